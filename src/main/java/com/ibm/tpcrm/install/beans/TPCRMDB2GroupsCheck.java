@@ -1,0 +1,179 @@
+package com.ibm.tpcrm.install.beans;
+
+import com.installshield.wizard.WizardBeanCondition;
+import com.installshield.wizard.WizardBuilderSupport;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Wizard condition that looks for the DB2ADMNS and DB2USERS groups. It reads "net localgroup"
+ * output on Windows 2003 and /etc/group elsewhere.
+ */
+public class TPCRMDB2GroupsCheck extends WizardBeanCondition
+{	
+	/**
+	 * This is a field, so it keeps the last successful result. If an exception is thrown before it
+	 * is reassigned, the previous call's value is returned.
+	 */
+	boolean isOK = false;
+
+	public boolean evaluateTrueCondition()
+    {
+        System.out.println("Entering evaluateTrueCondition of checkDB2Groups");
+        logEvent(this, "dbg", "Entering evaluateTrueCondition of checkDB2Groups" );
+        System.setProperty("ExitErrorMessage", "");
+        BufferedReader inputStrReader = null;
+        try {
+
+        	// The name must be exactly "Windows 2003". Any other value reads /etc/group. A null
+        	// property throws NullPointerException, which the generic handler catches.
+        	if(System.getProperty("TPCRMOSName").equals("Windows 2003"))
+        	{
+            	Runtime rt = Runtime.getRuntime();
+            	Process proc = rt.exec("net localgroup ");
+            	InputStream out = proc.getInputStream();
+
+                inputStrReader = new BufferedReader(new InputStreamReader(out));
+                isOK = checkWinDB2Groups(inputStrReader);
+                if(isOK)
+                	System.setProperty("TPCRMDB2GroupExist", "YES");
+            }else
+            {
+            	inputStrReader = new BufferedReader(new FileReader("/etc/group"));
+                isOK = checkUnixDB2Groups(inputStrReader);
+                if(isOK)
+                	System.setProperty("TPCRMDB2GroupExist", "YES");
+            	
+            }
+        }
+        catch (java.io.IOException ioe) {
+        	logEvent(this, "err", "Service Exception getting IOException: " + ioe);
+        } catch (Exception e) {
+        	logEvent(this,"err", "Service Exception getting Exception: " + e);
+        }
+
+        System.out.println("Exiting evaluateTrueCondition of checkDB2Groups");
+        logEvent(this, "dbg", "Exiting evaluateTrueCondition of checkDB2Groups" );
+        return isOK;
+    }
+    private boolean checkWinDB2Groups(BufferedReader inputStrReader)
+    {
+    	String temp1 = new String();
+    	String temp2 = new String();
+        boolean rv = false;
+        System.out.println("Entering checkWinDB2Groups");
+        logEvent(this, "dbg", "Entering checkWinDB2Groups" );
+        try
+        {
+        	// The first scan stops at the first matching group line. The second scan resumes after
+        	// it, so reaching the end of input leaves the variable null.
+        	while((temp1 = inputStrReader.readLine())!= null)
+        	{
+        		// Matching is exact, including the leading asterisk in the listing. A trailing
+        		// space or a different case does not match.
+        		if(temp1.equals("*DB2ADMNS") || temp1.equals("*DB2USERS"))
+        			break;
+        	}
+        	while((temp2 = inputStrReader.readLine())!= null)
+        	{
+        		if(temp2.equals("*DB2ADMNS") || temp2.equals("*DB2USERS"))
+        			break;
+        	}
+        	// Null marks end of input. It is replaced with an empty string so the equals checks
+        	// below cannot throw.
+        	if(temp1 == null)
+        		temp1 = "";
+        	if(temp2 == null)
+        		temp2 = "";
+        	// Both scans must hit a matching line. The same name appearing twice would also
+        	// satisfy this check.
+        	if((temp1.equals("*DB2ADMNS") || temp1.equals("*DB2USERS")) && 
+            		(temp2.equals("*DB2ADMNS") || temp2.equals("*DB2USERS")))
+        	{
+        		System.out.println("DB2 Groups exist");
+        		logEvent(this, "dbg", "DB2 Groups exist");
+        		rv = false;
+        	}	
+            else
+            {
+            	System.out.println("DB2 Groups don't exist");
+            	logEvent(this, "dbg", "DB2 Groups don't exist");
+            	rv = true;
+            }
+        }catch (java.io.IOException ioe) {
+        	logEvent(this, "err", "Service Exception getting IOException: " + ioe);
+        } catch (Exception e) {
+        	logEvent(this,"err", "Service Exception getting Exception: " + e);
+        }
+        System.out.println("Exiting checkWinDB2Groups");
+        logEvent(this, "dbg", "Exiting checkWinDB2Groups" );
+         return rv;
+    }
+    private boolean checkUnixDB2Groups(BufferedReader inputStrReader)
+    {
+    	String temp1 = new String();
+    	String temp2 = new String();
+        boolean rv = false;
+        int index = 0;
+        System.out.println("Entering checkUnixDB2Groups");
+        logEvent(this, "dbg", "Entering checkUnixDB2Groups" );
+        try
+        {
+        	while((temp1 = inputStrReader.readLine())!= null)
+        	{
+        		// A line without ":" makes indexOf return -1, and substring then throws. The
+        		// generic handler catches it, so rv stays false.
+        		temp1 = temp1.substring(0,temp1.indexOf(":"));
+        		if(temp1.equals("DB2ADMNS") || temp1.equals("DB2USERS"))
+        			break;
+        	}
+        	while((temp2 = inputStrReader.readLine())!= null)
+        	{
+        		temp2 = temp2.substring(0,temp2.indexOf(":"));
+        		if(temp2.equals("DB2ADMNS") || temp2.equals("DB2USERS"))
+        			break;
+        	}
+        	if(temp1 == null)
+        		temp1 = "";
+        	if(temp2 == null)
+        		temp2 = "";
+        	if((temp1.equals("DB2ADMNS") || temp1.equals("DB2USERS")) && 
+            		(temp2.equals("DB2ADMNS") || temp2.equals("DB2USERS")))
+        	{
+        		System.out.println("DB2 Groups exist");
+        		logEvent(this, "dbg", "DB2 Groups exist");
+         		rv = false;
+        	}	
+            else
+            {
+            	System.out.println("DB2 Groups don't exist");
+            	logEvent(this, "dbg", "DB2 Groups don't exist");
+             	rv = true;
+            }
+        }catch (java.io.IOException ioe) {
+        	logEvent(this, "err", "Service Exception getting IOException: " + ioe);
+        } catch (Exception e) {
+        	logEvent(this,"err", "Service Exception getting Exception: " + e);
+        }
+        System.out.println("Exiting checkUnixDB2Groups");
+        logEvent(this, "dbg", "Exiting checkUnixDB2Groups" );
+         return rv;
+    }
+	public String defaultName()
+	{
+		return "DB2 Groups name existence check";
+
+	} 
+    public String describe ()
+    {
+		return "Returns false if Groups don\'t exist";
+    } 
+       public void build( WizardBuilderSupport support ){
+		super.build( support );
+		support.putRequiredService("securityService");
+	}
+}
