@@ -247,15 +247,17 @@ public class Wizard {
     private int runDialog(String name, String handlerClass, List<String> controls) throws Exception {
         services.logEvent(this, "msg1", "dialog " + name);
         ISPanel panel = new ISPanel(name);
-        for (String control : controls) {
-            String id = control.substring(control.indexOf(':') + 1);
-            panel.add(control.substring(0, control.indexOf(':')), id)
-                    .setText(services.getISDatabase().getVariableValue(id));
-        }
         Object handler = "-".equals(handlerClass) ? null
                 : Class.forName(handlerClass).getDeclaredConstructor().newInstance();
         ISDialogQueryContext context = new ISDialogQueryContext(this, panel);
         for (String event : new String[] {"queryEnter", "initializeUI", "entered"}) {
+            if ("initializeUI".equals(event)) {
+                for (String control : controls) {
+                    String id = control.substring(control.indexOf(':') + 1);
+                    panel.add(control.substring(0, control.indexOf(':')), id)
+                            .setText(services.getISDatabase().getVariableValue(id));
+                }
+            }
             if (!call(handler, event + name, context)) {
                 return 1;
             }
@@ -304,6 +306,7 @@ public class Wizard {
         });
         dialog.getContentPane().add(fields, BorderLayout.CENTER);
         dialog.getContentPane().add(nextButton, BorderLayout.SOUTH);
+        dialog.getRootPane().setDefaultButton(nextButton);
         dialog.pack();
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);

@@ -1,0 +1,5 @@
+#!/bin/sh
+# Sample media (stand-in): the CLI launcher.
+CSMJDK="%[JAVA_HOME]%"
+CSMCLI=.
+echo "csmcli: $*"
