@@ -8,26 +8,33 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Presses the buttons of the boxes and dialogs that the run opens, as a user would: Next and OK
- * always, and the given answers, in order, on each Yes/No box (Yes when none is left). Keeps the
- * text of every message box it closed.
+ * Presses the buttons of the boxes and dialogs that the run opens, as a user would: OK on each
+ * message box, the given answers in order on each Yes/No box (Yes when none is left), and Next on
+ * each dialog. Keeps the text of every box it closed.
  */
 public final class Clicker implements AutoCloseable {
-	private final Deque<String> answers;
+	private final Deque<String> answers = new ArrayDeque<>();
 	private final List<String> messages = new ArrayList<>();
+	private final Set<Window> pressed = new HashSet<>();
 	private volatile boolean closed;
 	private final Thread thread = new Thread(this::loop, "clicker");
 
-	public Clicker(String... answers) {
-		this.answers = new ArrayDeque<>(Arrays.asList(answers));
+	public Clicker() {
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/** The answers to the next Yes/No boxes, in order. */
+	public synchronized void answers(String... labels) {
+		answers.addAll(Arrays.asList(labels));
 	}
 
 	public synchronized List<String> messages() {
@@ -45,25 +52,36 @@ public final class Clicker implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * Presses one button: on a message or confirm box first; else Next on a wizard dialog, once;
+	 * a dialog that is still there after its Next (the answers were refused) is closed.
+	 */
 	private synchronized void pressOne() {
 		for (Window w : Window.getWindows()) {
-			if (!(w instanceof Dialog) || !w.isShowing()) {
-				continue;
-			}
-			JOptionPane pane = find(w, JOptionPane.class, null);
-			String label = find(w, AbstractButton.class, "Yes") != null
-					? (answers.isEmpty() ? "Yes" : answers.pop()) : null;
-			for (String text : label != null ? new String[] {label} : new String[] {"Next", "OK"}) {
-				AbstractButton button = find(w, AbstractButton.class, text);
-				if (button != null) {
-					if (pane != null) {
-						messages.add(String.valueOf(pane.getMessage()));
-					}
-					button.doClick();
-					return;
-				}
+			JOptionPane pane = w instanceof Dialog && w.isShowing() ? find(w, JOptionPane.class, null) : null;
+			if (pane != null) {
+				String label = find(w, AbstractButton.class, "Yes") != null
+						? (answers.isEmpty() ? "Yes" : answers.pop()) : "OK";
+				messages.add(String.valueOf(pane.getMessage()));
+				click(find(w, AbstractButton.class, label));
+				return;
 			}
 		}
+		for (Window w : Window.getWindows()) {
+			AbstractButton next = w instanceof Dialog && w.isShowing() ? find(w, AbstractButton.class, "Next") : null;
+			if (next != null && pressed.add(w)) {
+				click(next);
+				return;
+			} else if (next != null) {
+				w.dispose();
+				return;
+			}
+		}
+	}
+
+	/** Clicks later, so that a box the click opens is pressed in its turn. */
+	private static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Runs wizard definitions through the launcher of the framework stand-in, with the DB2 and
  * WebSphere stand-ins and the sample media, as the tests of the jobs need them. The tests run in
- * the sandbox of a supported machine (stubs/sandbox), with a display for the boxes the beans open.
+ * the sandbox of a supported machine (stubs/sandbox), with a display for the boxes the beans open;
+ * the clicker presses their buttons.
  */
 public abstract class InstallerTest {
 	public static final Path MEDIA = Paths.get("stubs/media").toAbsolutePath();
@@ -30,6 +31,7 @@ public abstract class InstallerTest {
 	public Path tmp;
 	public Path location;
 	public File log;
+	public Clicker clicker;
 
 	@BeforeEach
 	public void home() throws IOException {
@@ -38,10 +40,12 @@ public abstract class InstallerTest {
 		System.setProperty("is.external.home", MEDIA.toString());
 		location = tmp.resolve("loc");
 		log = tmp.resolve("wizard.log").toFile();
+		clicker = new Clicker();
 	}
 
 	@AfterEach
-	public void stopDb2() {
+	public void stop() {
+		clicker.close();
 		sh("db2stop");
 	}
 

@@ -227,9 +227,9 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 			String ret = new String();
 			String cmd = "rpm -qa | grep db2";
 			logEvent(this, "dbg", "Command To Check Compatible DB2 Exists Or Not:" + cmd);
-			// Runs from the filesystem root, so the command does not depend on the installer's
-			// working directory.
-			Process p = Runtime.getRuntime().exec(cmd, null, new File("/"));
+			// Runs through the shell, which runs the pipe, from the filesystem root, so the
+			// command does not depend on the installer's working directory.
+			Process p = Runtime.getRuntime().exec(new String[] {"sh", "-c", cmd}, null, new File("/"));
 			InputStream is = p.getInputStream();
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(is));

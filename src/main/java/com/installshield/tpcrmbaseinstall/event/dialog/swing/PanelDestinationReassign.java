@@ -199,7 +199,7 @@ public class PanelDestinationReassign
                     "fileService");
             // The OS names must match exactly. Any other OS name skips the space check.
             if ((qc.resolveString("$J(TPCRMOSName)").equals("Red Hat Enterprise Linux")) || 
-            		(qc.resolveString("$J(TPCRMOSName)").equals( "SUSE Linux Enterprise Server"))) {
+            		(qc.resolveString("$J(TPCRMOSName)").equals( "SUSE LINUX Enterprise Server"))) {
                 if (newDestination.indexOf(" ") >= 0) {
                 	showLocalizedErrorMsg(wizard, "com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName", "MsgInvalidInstallLocation", new String[] {});
                 	return false;

@@ -48,7 +48,7 @@ public class PanelRMAuthLDAP {
                         1);
                 (qc).setReturnValue(false);
             } else {
-                System.setProperty("TPCRMCLIUser", rmadld2);
+                System.setProperty("TPCRMCLIID", rmadld2);
                 System.setProperty("WAS_ADMIN_ID", rmadld2);
                 System.setProperty("TPCRMCLIPasswd", rmadlpassword);
                 System.setProperty("WAS_ADMIN_PASS", rmadlpassword);
