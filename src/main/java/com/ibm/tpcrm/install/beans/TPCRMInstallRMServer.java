@@ -277,6 +277,8 @@ public class TPCRMInstallRMServer extends ProductAction {
 				logEvent( this, "dbg", "install RM Serever command rc value"+rc);
 				System.out.println("install RM Serever command rc value"+rc);
 			}
+		} catch (ProductException pe) {
+			throw pe;
 		} catch (Exception ex) {
 			logEvent( this, "err", "Exception "+ ex);
 			ex.printStackTrace();

@@ -183,6 +183,9 @@ private int cmdExecute(String sCommand,String sLogCommand)
 			logEvent(this, "dbg","In configureJDBCDatasource rc value" + rc);
 			System.out.println("In configureJDBCDatasource rc value" + rc);
 		}
+		catch (ProductException pe) {
+			throw pe;
+		}
 		catch (Exception e) {
 			logEvent( this , "err", "Exception " + e);
 			e.printStackTrace(); 
