@@ -99,7 +99,9 @@ public final class Clicker implements AutoCloseable {
 		return null;
 	}
 
-	public void close() {
+	/** Stops pressing, before the next test opens its boxes. */
+	public void close() throws InterruptedException {
 		closed = true;
+		thread.join();
 	}
 }

@@ -1,8 +1,13 @@
 package com.ibm.tpcrm.install;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.installshield.event.ui.ISDialogContext;
+import com.installshield.tpcrmbaseinstall.event.dialog.swing.PanelRMDBChoice;
+import com.installshield.ui.controls.ISPanel;
+import com.installshield.util.LocalizedStringResolver;
 import com.installshield.wizard.Wizard;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -35,5 +40,38 @@ public class DialogsTest extends InstallerTest {
 		assertTrue(read(Path.of("/etc/passwd")).contains("ldapadmin:"));
 		assertTrue(read(Path.of("/etc/group")).contains("ldapusers:x:"));
 		sh("userdel ldapadmin; groupdel ldapusers");
+	}
+
+	@Test
+	public void destinationRules() throws Exception {
+		String redHat = "set TPCRMOSName \"Red Hat Enterprise Linux\"\n";
+		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl= "));
+		assertTrue(clicker.messages().contains(LocalizedStringResolver.resolve(
+				"com.installshield.product.i18n.ProductResources", "DestinationPanel.specifyDirectory")));
+		assertEquals("/opt/IBM/replication", Wizard.current().getServices().resolveString("$V(PROPOSED_LOCATION)"));
+		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(56)));
+		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/my dir"));
+		assertEquals(0, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(55)));
+	}
+
+	@Test
+	public void db2ChoiceEnabledOnlyForASupportedDb2() throws Exception {
+		for (String unsupported : new String[] {"NO", "YES", ""}) {
+			System.setProperty("TPCRMDB2UnsupportVer", unsupported);
+			ISPanel panel = new ISPanel("RMDBChoice");
+			panel.add("radio", "RMDBRadio_DB2");
+			new PanelRMDBChoice().enteredRMDBChoice(new ISDialogContext(new Wizard(log), panel));
+			assertEquals("NO".equals(unsupported), panel.getRadioButton("RMDBRadio_DB2").isEnabled(), unsupported);
+		}
+	}
+
+	@Test
+	public void blankLdapFieldKeepsTheUserOnTheDialog() throws Exception {
+		System.setProperty("TPCRMCLIID", "");
+		assertEquals(1, run(LDAP, "RMAuthLDAP_Host=ldap.example.com", "RMAuthLDAP_port=389",
+				"RMAuthLDAP_userID=ldapadmin", "RMAuthLDAPPasswordOneField=" + CLI_PASSWORD));
+		assertTrue(clicker.messages().contains(ChecksTest.message("MsgTxtFieldsBlank")));
+		assertEquals("", System.getProperty("TPCRMCLIID"));
+		assertFalse(log().contains(CLI_PASSWORD));
 	}
 }

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,9 +34,12 @@ public abstract class InstallerTest {
 	public Path location;
 	public File log;
 	public Clicker clicker;
+	/** The system properties before the test: each run starts as in a new installer process. */
+	private Properties saved;
 
 	@BeforeEach
 	public void home() throws IOException {
+		saved = (Properties) System.getProperties().clone();
 		Files.createDirectories(tmp.resolve("home"));
 		System.setProperty("user.home", tmp.resolve("home").toString());
 		System.setProperty("is.external.home", MEDIA.toString());
@@ -44,9 +49,10 @@ public abstract class InstallerTest {
 	}
 
 	@AfterEach
-	public void stop() {
+	public void stop() throws InterruptedException {
 		clicker.close();
-		sh("db2stop");
+		sh("[ ! -d \"$DB2_STATE\" ] || db2stop");
+		System.setProperties(saved);
 	}
 
 	/** Runs a shell command line with the stand-ins on PATH; returns its exit code. */
@@ -88,6 +94,16 @@ public abstract class InstallerTest {
 		return new String[] {"DB2AdminID=db2inst1", "DB2AdminPassword=" + DB2_PASSWORD, "DB2AdminGroup=db2grp1",
 				"DatabaseName=TPCRMDB", "UsersGroup=tpcrmusers", "RMAuthLDAP=false", "CLIUserID=csmcli",
 				"CLIUserPassword=" + CLI_PASSWORD, "HostPort=9080", "SecurePort=9443"};
+	}
+
+	/** install.wizard's checks, answers and media lines, then the given steps. */
+	public int install(String steps, String... answers) throws Exception {
+		String checks = read(definition("install.wizard").toPath()).split("# The product\n")[0];
+		Path definition = tmp.resolve("install-" + System.nanoTime() + ".wizard");
+		Files.writeString(definition, checks + steps);
+		String[] all = Arrays.copyOf(installAnswers(), installAnswers().length + answers.length);
+		System.arraycopy(answers, 0, all, installAnswers().length, answers.length);
+		return run(definition.toFile(), all);
 	}
 
 	public static File definition(String name) {

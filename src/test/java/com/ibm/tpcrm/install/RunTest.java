@@ -28,7 +28,7 @@ public class RunTest extends InstallerTest {
 		assertEquals(5, Files.readAllLines(database.resolve("ddl.log")).size());
 		assertTrue(read(Path.of("/etc/group")).contains("tpcrmusers:x:"));
 		assertTrue(read(Path.of("/etc/group")).contains(":csmcli"));
-		assertTrue(log().contains("without errors. To use TPCRM, connect to https://"));
+		assertTrue(log().contains("The installer successfully installed TPCRM. To use TPCRM, connect to https://"));
 		assertFalse(log().contains(DB2_PASSWORD) || log().contains(CLI_PASSWORD));
 
 		log = tmp.resolve("update.log").toFile();
@@ -46,7 +46,7 @@ public class RunTest extends InstallerTest {
 		assertFalse(Files.exists(location.resolve("csmcli.sh")));
 		assertFalse(Files.exists(database));
 		assertFalse(read(Path.of("/etc/group")).contains("tpcrmusers:x:"));
-		assertTrue(log().contains("The installer uninstalled TPCRM without errors."));
+		assertTrue(log().contains("The installer successfully uninstalled TPCRM."));
 		assertFalse(log().contains(DB2_PASSWORD));
 	}
 }

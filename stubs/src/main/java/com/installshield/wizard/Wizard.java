@@ -202,11 +202,15 @@ public class Wizard {
 
     private int runAction(Object bean) {
         services.logEvent(this, "msg1", "action " + bean.getClass().getName());
-        if (bean instanceof WizardBeanCondition) {
-            boolean result = ((WizardBeanCondition) bean).evaluateTrueCondition();
-            services.logEvent(this, "msg1", "condition " + bean.getClass().getName() + " = " + result);
-        } else {
-            ((WizardAction) bean).execute(new WizardBeanEvent());
+        try {
+            if (bean instanceof WizardBeanCondition) {
+                boolean result = ((WizardBeanCondition) bean).evaluateTrueCondition();
+                services.logEvent(this, "msg1", "condition " + bean.getClass().getName() + " = " + result);
+            } else {
+                ((WizardAction) bean).execute(new WizardBeanEvent());
+            }
+        } catch (RuntimeException e) {
+            services.logEvent(this, "err", e);
         }
         String message = System.getProperty("ExitErrorMessage", "");
         if (message.length() > 0) {
