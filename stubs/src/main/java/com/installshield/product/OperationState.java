@@ -5,16 +5,10 @@ package com.installshield.product;
 import com.installshield.wizard.Wizard;
 
 public class OperationState {
-    private String statusDetail = "";
     private int percentComplete;
 
     public void setStatusDetail(String detail) {
-        statusDetail = detail;
         Wizard.current().getServices().logEvent(this, "msg1", "status: " + detail);
-    }
-
-    public String getStatusDetail() {
-        return statusDetail;
     }
 
     public OperationState getProgress() {
@@ -24,10 +18,6 @@ public class OperationState {
     public void setPercentComplete(int percent) {
         percentComplete = Math.max(0, Math.min(100, percent));
         Wizard.current().getServices().logEvent(this, "msg1", "progress: " + percentComplete + "%");
-    }
-
-    public int getPercentComplete() {
-        return percentComplete;
     }
 
     /** Moves the progress on by percent once some of the estimated work is done. */

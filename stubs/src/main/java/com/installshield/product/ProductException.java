@@ -2,18 +2,11 @@
 package com.installshield.product;
 
 public class ProductException extends Exception {
-    private final int code;
-
     public ProductException(int code) {
         this(code, "product action failed with code " + code);
     }
 
     public ProductException(int code, String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

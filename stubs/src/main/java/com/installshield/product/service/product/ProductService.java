@@ -99,8 +99,4 @@ public class ProductService {
     public void setFailed(boolean failed) {
         this.failed = failed;
     }
-
-    public boolean isFailed() {
-        return failed;
-    }
 }
