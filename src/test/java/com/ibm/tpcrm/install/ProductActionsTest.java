@@ -72,8 +72,8 @@ public class ProductActionsTest extends InstallerTest {
 		assertTrue(clicker.messages().contains(message("MsgWASSourceNotFound", message("StrWebSphereVersion"))));
 		String log = log();
 		assertTrue(log.contains("skipped after a failed product action: " + P + "TPCRMCopyFiles"));
-		assertTrue(log.contains("The installer installed TPCRM with errors. Read the install log."
-				+ message("MsgInstallFailed", "TPCRM", location.toString())));
+		assertTrue(log.contains("The installer installed TPCRM with errors. Read the install log. The installation of TPCRM at "
+				+ location + " failed."));
 		assertFalse(Files.exists(location.resolve("WAS")));
 	}
 

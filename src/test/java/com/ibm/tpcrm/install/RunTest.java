@@ -47,6 +47,7 @@ public class RunTest extends InstallerTest {
 		assertFalse(Files.exists(database));
 		assertFalse(read(Path.of("/etc/group")).contains("tpcrmusers:x:"));
 		assertTrue(log().contains("The installer successfully uninstalled TPCRM."));
+		assertFalse(log().contains("{0}"), "a status with its placeholder unfilled");
 		assertFalse(log().contains(DB2_PASSWORD));
 	}
 }

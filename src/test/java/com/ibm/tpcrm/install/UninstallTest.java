@@ -57,7 +57,7 @@ public class UninstallTest extends InstallerTest {
 	@Test
 	public void failedUninstallSummary() throws Exception {
 		assertEquals(1, run("uninstall " + P + "TPCRMInstallCLI\naction " + P + "TPCRMPostUninstall\n"));
-		assertTrue(log().contains("The installer uninstalled TPCRM with errors. Read the uninstall log."
-				+ ChecksTest.message("MsgUnInstallFailed", "TPCRM", location.toString())));
+		assertTrue(log().contains("The installer uninstalled TPCRM with errors. Read the uninstall log. The uninstallation of TPCRM at "
+				+ location + " failed."));
 	}
 }
