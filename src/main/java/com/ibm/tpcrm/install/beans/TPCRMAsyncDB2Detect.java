@@ -181,6 +181,7 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 					System.out.println("Out Put ::" + line);
 				}
 			}
+			buf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,6 +213,7 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 					isRunning = true;
 				}
 			}
+			buf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,6 +243,7 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 			while (true) {
 				str = buf.readLine();
 				if (str == null) {
+					buf.close();
 					dB2IsNotInstalled = true;
 					System.setProperty("TPCRMDB2Install", "YES");
 					return isCompatibleDB2;
@@ -248,6 +251,7 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 				// A matching line returns true without setting TPCRMDB2Install. The caller's first
 				// branch then depends on the flag already being NO.
 				if (((str.lastIndexOf("8.1.2")) > -1) || ((str.lastIndexOf("8.1.0-") > -1))) {
+					buf.close();
 					return true;
 				}
 			}
@@ -284,6 +288,7 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 				}
 
 			}
+			buf.close();
 
 			// The install flag is always written on this path: NO when DB2 is found, YES when it
 			// is not.

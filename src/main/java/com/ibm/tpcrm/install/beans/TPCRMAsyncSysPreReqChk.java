@@ -325,6 +325,7 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 						System.out.println("output  = "+line);
 						
 					}
+					bf.close();
 					// the maintenance level follows the dash in the oslevel output
 					int mlevel=sb.indexOf("-");
 					// If there is no dash, indexOf gives -1, which becomes 0, and the whole output

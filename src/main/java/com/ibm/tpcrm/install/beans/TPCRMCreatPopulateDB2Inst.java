@@ -234,6 +234,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
                      break;
                  }
             }
+            br.close();
         }
         catch(Exception e)
         {
@@ -266,6 +267,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
                 logEvent(this,Log.DBG,"Output Msg - " + line);
 
             }
+            br.close();
              p.waitFor();
              exitValue = p.exitValue();
         }

@@ -49,6 +49,7 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
                 	System.setProperty("TPCRMDB2GroupExist", "YES");
             	
             }
+            inputStrReader.close();
         }
         catch (java.io.IOException ioe) {
         	logEvent(this, "err", "Service Exception getting IOException: " + ioe);

@@ -98,6 +98,8 @@ public class TPCRMInit extends WizardAction{
 						logEvent(this, "dbg", "installtion UID = " + uid);
 					}
 				}
+				inputStr.close();
+				main.waitFor();
 		} catch (Exception e)
 		{
        		System.out.println("Exception in executing command " + e); 

@@ -252,6 +252,7 @@ public class TPCRMInitTarget extends WizardAction {
             InputStream executeOut = execute.getInputStream();
             BufferedReader findResult = new BufferedReader(new InputStreamReader(executeOut));
             ExecuteResult =findResult.readLine();
+            findResult.close();
             execute.waitFor();
         } catch (Exception e) {
             System.out.println("Exceptions in execute command of TPCRMCreatPopulateDB2Inst " + e);

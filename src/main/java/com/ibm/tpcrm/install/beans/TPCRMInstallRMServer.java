@@ -173,6 +173,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 				}
 				logEvent(this,"dbg",line);
 			}
+			reader.close();
 			rc=p.waitFor();
 			logEvent(this,"dbg","Value of rc found to be : "+ rc);
 
@@ -202,6 +203,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 			while ((line = reader.readLine ()) != null) {
 				logEvent(this,"dbg","output : "+line);
 			}
+			reader.close();
 			rc=proc.waitFor();
 		} catch (Exception ex) {
 			logEvent( this, "err", "Exception "+ ex);

@@ -687,6 +687,7 @@ public class TPCRMInstallWAS extends ProductAction {
 			{
 				logEvent(this, Log.DBG, line);
 			}
+			br.close();
 			p.waitFor();
 			rc = p.exitValue();
 		}

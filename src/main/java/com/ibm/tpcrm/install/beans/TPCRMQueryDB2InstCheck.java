@@ -298,6 +298,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 					break;
 				}
 			}
+			br.close();
 		}
 		catch (Exception e)
 		{
@@ -330,6 +331,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 			while((line = br.readLine())!=null){
 				outPutBuff = outPutBuff.append(line);
 			}
+			br.close();
 			System.out.println("output :"+outPutBuff);
 			logEvent(this, "dbg", "output :"+outPutBuff);
 			cmdOutput = outPutBuff.toString();

@@ -378,6 +378,7 @@ public class TPCRMStartRMServer extends ProductAction {
 			while ((tempStr = errIn.readLine()) != null) {
 				logEvent(this, "err","Error : " + tempStr);
 			}			
+			errIn.close();
 
 			// rc stays -1 if exec, reading or waitFor throws.
 			rc = process.waitFor();
@@ -418,6 +419,7 @@ public class TPCRMStartRMServer extends ProductAction {
 			while ((tempStr = errIn.readLine()) != null) {
 				logEvent(this, "err","Error : " + tempStr);
 			}
+			errIn.close();
 			rc = process.waitFor();
 		} catch (Exception e) {
 			logEvent(this, "err","Exception " + e);

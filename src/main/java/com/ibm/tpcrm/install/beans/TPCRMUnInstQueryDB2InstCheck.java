@@ -203,6 +203,7 @@ public class TPCRMUnInstQueryDB2InstCheck extends WizardAction
       {
         buffer = buffer.append(line);
       }
+      reader.close();
         System.out.println("output :" +buffer);
         logEvent(this, "dbg",   "output :" +buffer);
         ps.waitFor();

@@ -99,6 +99,7 @@ public class TPCRMUpdateDB2Parameters extends WizardAction
         		}
         	}    		
     	}
+    	reader.close();
     	// If no matching line was seen, the value is null and equals throws. The catch then sets
     	// DB2ParametersUpdated to NO along with the failure message.
     	if ("Windows 2003".equals(OSName))

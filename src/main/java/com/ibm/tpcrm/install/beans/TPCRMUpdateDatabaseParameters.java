@@ -102,6 +102,7 @@ public int executeCommand(String dbcfgCmd){
 			while ( ( (line2 = reader.readLine()) != null) ) {
 			      logEvent(this,"dbg","Output Msg - "+line2);	
 			      }
+			reader.close();
 			cmdProcess.waitFor();
 			ExitValue = cmdProcess.exitValue();
 			

@@ -140,6 +140,7 @@ public class TPCRMUpdatePorts extends WizardAction {
 			// Closing flushes the buffered writer; without it the destination can be left short or
 			// empty.
 			out.close();
+			in.close();
 			System.out.println("Updated portDef.props file with Port numbers");
 			logEvent(this, "msg2", "Updated portDef.props file with Port numbers");
 		}

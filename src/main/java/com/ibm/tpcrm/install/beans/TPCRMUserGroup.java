@@ -373,6 +373,7 @@ public class TPCRMUserGroup extends ProductAction{
 					break;
 				}
 			}
+			reader.close();
 		} catch(Exception e) {
 			logEvent(this,"err", "Exception "+e);
 			e.printStackTrace();
@@ -412,6 +413,7 @@ public class TPCRMUserGroup extends ProductAction{
 					}
 				}
 			}
+			reader.close();
 
 		} catch(Exception e) {
 			logEvent(this,"err", "Exception "+e);
