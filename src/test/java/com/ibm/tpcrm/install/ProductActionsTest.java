@@ -3,6 +3,7 @@ package com.ibm.tpcrm.install;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +35,7 @@ public class ProductActionsTest extends InstallerTest {
 				Files.readAllLines(database.resolve("ddl.log")).stream().sorted().toList());
 		assertEquals(List.of("APPLHEAPSZ=10000", "APP_CTL_HEAP_SZ=30000", "LOCKLIST=512"),
 				Files.readAllLines(database.resolve("db.cfg")));
+		assertFalse(Files.getPosixFilePermissions(tmp.resolve("home/database/RMTables.ddl")).contains(OTHERS_WRITE));
 
 		String scripts = "mkdir -p " + location + "/supportfiles && cp " + MEDIA + "/supportfiles/*.sh " + location
 				+ "/supportfiles";
@@ -86,6 +88,7 @@ public class ProductActionsTest extends InstallerTest {
 			assertTrue(Files.isRegularFile(profile.resolve(file)), file);
 		}
 		assertTrue(read(profile.resolve("properties/rmserver.properties")).contains("communications.port"));
+		assertFalse(Files.getPosixFilePermissions(profile.resolve("etc/csmKeyStore.jks")).contains(OTHERS_WRITE));
 		assertTrue(Files.isRegularFile(location.resolve("supportfiles/connectreset.sh")));
 		assertTrue(log().contains("required bytes: 5242880"));
 
@@ -155,6 +158,7 @@ public class ProductActionsTest extends InstallerTest {
 		assertEquals("running", read(profile.resolve("logs/server1.state")).trim());
 		String stored = read(Path.of(location + ".product.properties"));
 		assertTrue(stored.contains("securityon=YES"));
+		assertFalse(stored.contains(DB2_PASSWORD) || stored.contains(CLI_PASSWORD), "no password stored");
 		assertTrue(stored.contains("WASStartCommand=wass\\:345\\:once\\:" + profile + "/bin/startServer.sh  server1"));
 		assertFalse(log().contains(CLI_PASSWORD) || log().contains(DB2_PASSWORD));
 
@@ -184,6 +188,7 @@ public class ProductActionsTest extends InstallerTest {
 		assertTrue(Files.isRegularFile(location.resolve("CLI/lib/csmcli.jar")));
 		assertTrue(Files.isRegularFile(location.resolve("csmcli.sh")));
 		assertFalse(Files.exists(location.resolve("CLI/csmcli.sh")));
+		assertFalse(Files.getPosixFilePermissions(location.resolve("csmcli.sh")).contains(OTHERS_WRITE));
 
 		Files.writeString(location.resolve("CLI/version.txt"), "old");
 		Files.writeString(location.resolve("CLI/lib/csmcli.jar"), "old");

@@ -565,7 +565,7 @@ public class TPCRMCopyFiles extends ProductAction
 			FileAttributes attribs  = new FileAttributes();
 			// This is the same attribute state setFilePermissions() applies, here given to every
 			// single copied file.
-			attribs.setAttributeState(511, true);
+			attribs.setAttributeState(493, true);
 			fileService.setFileAttributes(TargetfileName, attribs);			
 		}
 		catch(Exception e)
@@ -640,7 +640,8 @@ public class TPCRMCopyFiles extends ProductAction
 			FileService fileService = (FileService)getService("fileService");
 			FileAttributes attribs  = new FileAttributes();
 			// Only ServiceException is caught here; any other exception goes on to the caller.
-			attribs.setAttributeState(511, true);
+			// 493 = octal 0755: read and execute for all, write for the owner alone
+			attribs.setAttributeState(493, true);
 			fileService.setFileAttributes(filePath, attribs);
 		}
 		catch(ServiceException se)

@@ -560,8 +560,8 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
        {
             fileService=(FileService)getService(FileService.NAME);
            FileAttributes fileAttributes = new FileAttributes();
-           // read, write and execute for owner, group and others (0777)
-           int permission=511;
+           // read and execute for owner, group and others, write for the owner alone (0755)
+           int permission=493;
            fileAttributes.setAttributeState(permission, true);
            fileService.setFileAttributes(filename, fileAttributes);
        }

@@ -386,8 +386,8 @@ public class TPCRMInstallCLI extends ProductAction
 		{
 			FileService fileService = (FileService)getService(FileService.NAME);
 			fileAttrib = new FileAttributes();
-			// 511 = octal 0777: read, write and execute for owner, group and others
-			fileAttrib.setAttributeState(511, true);
+			// 493 = octal 0755: read and execute for owner, group and others, write for the owner
+			fileAttrib.setAttributeState(493, true);
 			fileService.setFileAttributes(filePath, fileAttrib);
 		} 
 		catch (ServiceException e)

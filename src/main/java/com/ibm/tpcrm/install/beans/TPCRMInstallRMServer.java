@@ -60,13 +60,6 @@ public class TPCRMInstallRMServer extends ProductAction {
 	public void install(ProductActionSupport support) throws ProductException {
 		logEvent(this, "dbg", "Entering TPCRMInsatllRMServer install()");
 		System.out.println("Entering TPCRMInsatllRMServer install()");
-		try {
-			ProductService ps = (ProductService)getService("productService");
-			ps.setProductBeanProperty("/product.xml",null,"DB2passwd",resolveString("$J(TPCRMDB2AdminPasswd)"));
-		} catch (Exception ex) {
-			logEvent( this, "err", "Exception "+ ex);
-			ex.printStackTrace();
-		}
 		fileSeaperator = resolveString("$J(FileSeparator)");
 		String status = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMInstallRMServer");
 		support.getOperationState().setStatusDetail(status);
@@ -155,13 +148,9 @@ public class TPCRMInstallRMServer extends ProductAction {
 			String line = "";
 			int start = -1;
 			String passwTemp = resolveString("$J(TPCRMDB2AdminPasswd)");
-			try {
-				ProductService ps = (ProductService)getService("productService");
-				passwTemp = (String)ps.getProductBeanProperty("/product.xml",null,"DB2passwd");
-			} catch (Exception ex) {
-				logEvent( this, "err", "Exception "+ ex);
-				logEvent( this, "err", "Exception "+ ex.getMessage());
-			}
+			// An uninstall run has no admin password but the one its commands take.
+			if (passwTemp.length() == 0)
+				passwTemp = resolveString("$J(RMServerSecurityPassword)");
 			while ((line = reader.readLine ()) != null) {
 				// mask every occurrence of the password before the line is logged
 				start = passwTemp.length() > 0 ? line.indexOf(passwTemp) : -1;
@@ -241,7 +230,6 @@ public class TPCRMInstallRMServer extends ProductAction {
 			String Appgroup = resolveString("$J(TPCRMUsersGroup)");
 			ps = (ProductService)getService("productService");
 			ps.setProductBeanProperty("/product.xml",null,"WasAdminPath",WasAdminPath);
-			ps.setProductBeanProperty("/product.xml",null,"TPCRMCLIPasswd",TPCRMCLIPasswd);
 			ps.setProductBeanProperty("/product.xml",null,"TPCRMCLIID",TPCRMCLIID);
 			String InstallPath = resolveString("$P(absoluteInstallLocation)");
 			ps.setProductBeanProperty("/product.xml",null,"logFilePath",InstallPath);

@@ -57,8 +57,7 @@ public class TPCRMStartRMServer extends ProductAction {
 		try {
 			ps = (ProductService) getService("productService");
 			// stopServer() reads WASTargetPathProp, fileSeparator and TPCRMOSName back from these
-			// properties, and exeWithPassReplacement() reads passwd. They must be stored before
-			// either of those runs.
+			// properties. They must be stored before it runs. The password is not stored.
 			ps.setProductBeanProperty("/product.xml", null, "WASTargetPathProp",
 					s2);
 			ps.setProductBeanProperty("/product.xml", null, "fileSeparator",
@@ -67,8 +66,6 @@ public class TPCRMStartRMServer extends ProductAction {
 					"RMServerSecurityId", resolveString("$J(TPCRMDB2AdminID)"));
 			ps.setProductBeanProperty("/product.xml", null, "TPCRMOSName",
 					resolveString("$J(TPCRMOSName)"));
-			ps.setProductBeanProperty("/product.xml", null, "passwd",
-					resolveString("$J(TPCRMDB2AdminPasswd)"));
 
 			boolean flag3;
 			// Only the exact OS name "Windows 2003" takes the .bat path. Every other value, AIX
@@ -343,7 +340,9 @@ public class TPCRMStartRMServer extends ProductAction {
 			// This also sets the ps field, which startServer() checks before recording the startup
 			// entry.
 			ps = (ProductService) getService("productService");
-			password = (String) ps.getProductBeanProperty("/product.xml", null,"passwd");
+			// An uninstall run has no admin password but the one its stop command takes.
+			if (password.length() == 0)
+				password = resolveString("$J(RMServerSecurityPassword)");
 		}catch(Exception e){
 			logEvent(this, "err","Exception " + e);
 			e.printStackTrace(); 
