@@ -50,6 +50,9 @@ public class ProductActionsTest extends InstallerTest {
 		assertEquals(0, run("set TPCRMDB2InstCreated YES\n" + uninstall));
 		assertFalse(Files.exists(database), "dropped");
 		assertFalse(Files.exists(location.resolve("supportfiles")));
+
+		assertEquals(1, install("set CdRootDir " + tmp + "/none\ninstall " + P + "TPCRMCreatPopulateDB2Inst\n"));
+		assertEquals(message("MsgTPCRMDBInstPopulateFailed"), System.getProperty("ExitErrorMessage"));
 	}
 
 	@Test
@@ -100,11 +103,10 @@ public class ProductActionsTest extends InstallerTest {
 	}
 
 	@Test
-	public void copyGoesOnWithoutAMediaFile() throws Exception {
-		assertEquals(0, install("set CSMServerSourcePath " + tmp + "/none\ninstall " + P + "TPCRMCopyFiles\n"));
-		assertEquals("", read(profile.resolve("properties/rmserver.properties")).trim());
-		assertTrue(read(profile.resolve("properties/essclient.properties")).contains("ess.client.timeout"));
-		assertTrue(log().contains("source not found: " + tmp + "/none/rmserver.properties"));
+	public void missingMediaFileStopsTheCopy() throws Exception {
+		assertEquals(1, install("set CSMServerSourcePath " + tmp + "/none\ninstall " + P + "TPCRMCopyFiles\n"));
+		assertEquals(message("MsgTPCRMCopyfilesFailed"), System.getProperty("ExitErrorMessage"));
+		assertTrue(log().contains("source not found: " + tmp + "/none/essServerConfig.properties"));
 	}
 
 	@Test
@@ -178,6 +180,12 @@ public class ProductActionsTest extends InstallerTest {
 				+ "TPCRMInstallRMServer\n"));
 		assertEquals(message("MsgInstallFailed", "TPCRM", location.toString()), System.getProperty("ExitErrorMessage"));
 		assertFalse(Files.exists(profile.resolve("logs/wsadmin.log")));
+	}
+
+	@Test
+	public void missingStartScriptStopsTheInstall() throws Exception {
+		assertEquals(1, install("install " + P + "TPCRMStartRMServer\n"));
+		assertEquals(message("MsgInstallFailed", "TPCRM", location.toString()), System.getProperty("ExitErrorMessage"));
 	}
 
 	@Test

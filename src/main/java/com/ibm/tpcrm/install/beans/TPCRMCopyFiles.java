@@ -184,8 +184,7 @@ public class TPCRMCopyFiles extends ProductAction
 			}			
 			logEvent(this,"dbg","Creating Files"+essclientfile);
 			// Each target file is first created holding one empty line. It therefore exists at its
-			// target path before the copy below, and stays there even if that copy fails and is
-			// only logged.
+			// target path before the copy below, which fails the install when it cannot copy.
 			fileService.createAsciiFile(essclientfile, garbageArrr);
 			logEvent(this,"dbg","Creating Files"+essclientloggingfile);
 			fileService.createAsciiFile(essclientloggingfile,garbageArrr);
@@ -286,8 +285,8 @@ public class TPCRMCopyFiles extends ProductAction
 			
 			logEvent(this,"dbg","Copying Directory" + HADataBaseSrcPath);
 			// Whole directories are copied after the single files. The jks directory copy lands in
-			// the same target as the csmKeyStore.jks copied above. Each copy here, like copyFile,
-			// only logs a failure.
+			// the same target as the csmKeyStore.jks copied above. A copy here, like copyFile,
+			// fails the install when it fails.
 			copyDirectory(HADataBaseSrcPath,HAFileTargetPath, false,true);
 			logEvent(this,"dbg","Copying Directory" + TPCRMITLMSrcPath);
 			copyDirectory(TPCRMITLMSrcPath,TPCRMITLMTargetPath, false,true);
@@ -552,15 +551,14 @@ public class TPCRMCopyFiles extends ProductAction
 	 * copy that fle to the Target Machunr
 	 * @param String 
 	 */
-	private void copyFile(String SourcefileName , String TargetfileName,boolean flag) 
+	private void copyFile(String SourcefileName , String TargetfileName,boolean flag) throws ServiceException
 	{
 		
 		try
 		{
 			FileService fileService = (FileService)getService("fileService");
-			// Any exception from the copy or from setting attributes is only logged, so a missing
-			// source file never stops install(). Only failures outside these helpers reach
-			// install()'s catch blocks and raise ProductException.
+			// An exception from the copy or from setting attributes is logged and passed on, so a
+			// missing source file reaches install()'s catch blocks and raises ProductException.
 			fileService.copyFile(SourcefileName,TargetfileName , flag);
 			FileAttributes attribs  = new FileAttributes();
 			// This is the same attribute state setFilePermissions() applies, here given to every
@@ -572,6 +570,7 @@ public class TPCRMCopyFiles extends ProductAction
 		{
 			logEvent(this,"err",e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -580,7 +579,7 @@ public class TPCRMCopyFiles extends ProductAction
 	 * process flag and copy that directory to Target Machine
 	 * @param String 
 	 */
-	private void copyDirectory(String sourceDirectoryName ,String targetDirectoryName,boolean processDotFiles,boolean recursive )
+	private void copyDirectory(String sourceDirectoryName ,String targetDirectoryName,boolean processDotFiles,boolean recursive ) throws ServiceException
 	{
 		try
 		{
@@ -594,6 +593,7 @@ public class TPCRMCopyFiles extends ProductAction
 		{
 			logEvent(this,"err",e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -128,7 +128,12 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
             //Below code is to execute the DDL file
             File  file=null;
 
-            copyDDLFiles();//Call the function to copyDDLFiles
+            if(!copyDDLFiles())//Call the function to copyDDLFiles
+            {
+                message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings","MsgTPCRMDBInstPopulateFailed");
+                System.setProperty("ExitErrorMessage",message);
+                throw new ProductException(3);
+            }
 
             DDLPath = resolveString("$D(home)")+ resolveString("$J(FileSeparator)")+"database";
 
@@ -515,7 +520,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
         return retval;
     }
     private void copyDirectory(String strSrcDir, String strTgtDir,
-                                     boolean boolCopyNonEmptyDirs, boolean boolForceable)
+                                     boolean boolCopyNonEmptyDirs, boolean boolForceable) throws ServiceException
         {
       try
       {
@@ -529,6 +534,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
       {
         logEvent(this, Log.ERROR, e.getMessage());
         e.printStackTrace();
+        throw e;
       }
      }
 

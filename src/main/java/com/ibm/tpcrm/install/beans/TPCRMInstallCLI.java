@@ -52,7 +52,7 @@ public class TPCRMInstallCLI extends ProductAction
 	{
 		System.out.println("Entering TPCRMInstallCLI");
 		logEvent(this, Log.ERR,"Entering TPCRMInstallCLI");
-		// Cleared on entry; within this class only uninstall sets it again, on failure.
+		// Cleared on entry; set again when install or uninstall fails.
 		System.setProperty("ExitErrorMessage", "");
 		
 		// String variables declaration
@@ -184,12 +184,14 @@ public class TPCRMInstallCLI extends ProductAction
 			System.out.println(" Error setting bean property - TPCRMCLIPath");
 			argArray[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
 			exitErrMsg = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", argArray);
+			System.setProperty("ExitErrorMessage", exitErrMsg);
+			throw new ProductException(1);
 		}
 		
 		support.getOperationState().getProgress().setPercentComplete(100);
 		System.out.println("Exiting TPCRMInstallCLI");
 		logEvent(this, Log.DBG,"Exiting TPCRMInstallCLI");
-		// Runs after every install, including one that hit a ServiceException.
+		// Runs after every install that did not hit a ServiceException.
 		changeAttribsOfUpdateFiles();
 	}
 	
@@ -328,8 +330,10 @@ public class TPCRMInstallCLI extends ProductAction
 		catch(ServiceException se)
 		{
 			logEvent(this, Log.ERR, "Error occured : " + se.getMessage());
-			// Errors are only logged; replace never throws.
 			se.printStackTrace();
+			argArray[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
+			System.setProperty("ExitErrorMessage", LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", argArray));
+			throw new ProductException(1);
 		}
 		logEvent(this, Log.DBG, "Exiting TPCRMInstallCLI.replace()");
 	}

@@ -232,8 +232,9 @@ public class TPCRMInstallWAS extends ProductAction {
 			else 
 			{
 			// The file is moved, not copied, with overwrite on. The source is gone afterwards, so
-			// a rerun fails the existence check above.
-			fileService.moveFile(portsFileSourcePath,portsFileTargetPath,true);
+			// a rerun fails the existence check above. A failed move is handled below.
+			if (fileService.moveFile(portsFileSourcePath,portsFileTargetPath,true) != 0)
+				throw new ServiceException("cannot move " + portsFileSourcePath);
 			}
 		} catch(ServiceException exp) {
 			data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",

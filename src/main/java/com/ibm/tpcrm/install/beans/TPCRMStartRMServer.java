@@ -78,8 +78,7 @@ public class TPCRMStartRMServer extends ProductAction {
 				flag3 = new File(s2 + fileSeparator + "profiles" + fileSeparator
 						+ "CSM" + fileSeparator + "bin" + fileSeparator
 						+ "startServer.sh").exists();
-			// Sets ExitErrorMessage before throwing error 7. The catch below receives this
-			// exception, so install() does not rethrow it.
+			// Sets ExitErrorMessage before throwing error 7, which install() passes on.
 			if (!flag3) {
 				final String s4 = LocalizedStringResolver
 						.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
@@ -193,9 +192,11 @@ public class TPCRMStartRMServer extends ProductAction {
 			stopServer(productactionsupport);
 			productactionsupport.getOperationState().getProgress()
 					.setPercentComplete(90);
-			// startServer() throws when the start command returns nonzero. That exception ends up
-			// in the catch below.
+			// startServer() throws when the start command returns nonzero. install() passes that
+			// exception on.
 			startServer(s2);
+		} catch (ProductException pe) {
+			throw pe;
 		} catch (Exception exception) {
 			logEvent(this, "err", "Exception " + exception);
 			exception.printStackTrace();
