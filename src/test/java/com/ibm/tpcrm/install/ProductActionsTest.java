@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The product actions: install after install.wizard's checks, uninstall in a later run. */
 public class ProductActionsTest extends InstallerTest {
@@ -208,5 +209,23 @@ public class ProductActionsTest extends InstallerTest {
 		assertEquals(0, run("uninstall " + P + "TPCRMInstallCLI\n"));
 		assertFalse(Files.exists(location.resolve("CLI")));
 		assertFalse(Files.exists(location.resolve("csmcli.sh")));
+
+		assertEquals(1, install("set CdRootDir " + tmp + "/none\n" + cli));
+		assertEquals(message("StrAbortInstall", "TPCRM"), System.getProperty("ExitErrorMessage"));
+	}
+
+	/** Commands that write much to standard error, the WebSphere and DB2 ones, run to their end. */
+	@Test
+	@Timeout(value = 300, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void chattyCommandsRunToTheirEnd() throws Exception {
+		Path media = tmp.resolve("media");
+		sh("mkdir -p " + media + " && cp -R " + MEDIA + "/EmbeddedExpress_linux_ia32 " + MEDIA + "/supportfiles " + media
+				+ " && for f in " + media + "/*/install " + media + "/*/bin/*.sh " + media + "/supportfiles/*.sh; do"
+				+ " sed -i '1a yes warning | head -n 20000 >&2' $f; done");
+		assertEquals(0, install("set WASBinSource " + media + "/EmbeddedExpress_linux_ia32/install\nset scriptPath " + media
+				+ "/supportfiles\n" + WAS + "install " + P + "TPCRMCreatPopulateDB2Inst\ninstall " + P
+				+ "TPCRMUpdtPropCreateTestJDBC\ninstall " + P + "TPCRMInstallRMServer\ninstall " + P + "TPCRMStartRMServer\n"));
+		assertEquals("running", read(profile.resolve("logs/server1.state")).trim());
+		assertEquals(5, Files.readAllLines(db2State().resolve("databases/TPCRMDB/ddl.log")).size());
 	}
 }

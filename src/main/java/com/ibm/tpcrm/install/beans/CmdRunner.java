@@ -5,6 +5,10 @@ import com.ibm.tpcrm.install.beans.config.OSConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs a Command in the form for this system through the system's shell, so that the quotes in
@@ -44,6 +48,21 @@ public class CmdRunner {
 		}
 		env.logEvent(env, "dbg", command.getDescription() + " return code = " + rc);
 		return rc;
+	}
+
+	/**
+	 * Starts a command line with its standard error joined to its standard output, so that a
+	 * caller that reads standard output reads both, and a command that writes much to standard
+	 * error cannot fill that pipe and wait for ever. The line is split into words at white space,
+	 * as Runtime.exec(String) splits it, except that a part in double quotes is one word.
+	 */
+	public static Process start(String line) throws IOException {
+		List<String> words = new ArrayList<String>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		while (m.find()) {
+			words.add(m.group(1) != null ? m.group(1) : m.group(2));
+		}
+		return new ProcessBuilder(words).redirectErrorStream(true).start();
 	}
 
 	private static String read(InputStream in) throws IOException {

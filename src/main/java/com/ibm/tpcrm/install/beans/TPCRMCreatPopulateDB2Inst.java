@@ -262,7 +262,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
         logEvent(this,Log.DBG,"Going to execute " + cmd);
         try
         {
-            Process p =  Runtime.getRuntime().exec(cmd);
+            Process p =  CmdRunner.start(cmd);
             InputStream is = p.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = new String();

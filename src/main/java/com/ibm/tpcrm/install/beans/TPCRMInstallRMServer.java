@@ -140,7 +140,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 		int rc=-1;
 		BufferedReader reader = null;
 		try {
-			p=Runtime.getRuntime().exec(command);
+			p=CmdRunner.start(command);
 			logEvent(this,"dbg","command executed");
 			InputStream pin = p.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(pin));
@@ -183,7 +183,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 		int rc=-1;
 		BufferedReader reader = null;
 		try {
-			proc=Runtime.getRuntime().exec(cmdStr);
+			proc=CmdRunner.start(cmdStr);
 			logEvent(this,"dbg","command executed");
 			InputStream pin = proc.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(pin));

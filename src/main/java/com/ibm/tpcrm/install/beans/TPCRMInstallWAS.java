@@ -675,15 +675,15 @@ public class TPCRMInstallWAS extends ProductAction {
 		Process process = null;
 		try {
 			logEvent(this, Log.ERROR, "going to execute " + someCommand); 
-			// exec(String) splits the command on whitespace. The Unix commands are built without
-			// quotes, so their paths and the host name must contain no spaces. An empty command
-			// makes exec throw, and this method then returns -1.
-			Process p = Runtime.getRuntime().exec(someCommand);
+			// The command is split on whitespace, a quoted part being one word. The Unix commands
+			// are built without quotes, so their paths and the host name must contain no spaces.
+			// An empty command makes the start throw, and this method then returns -1.
+			Process p = CmdRunner.start(someCommand);
 			InputStream is = p.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line = "";
-			// Standard output is read to the end before waitFor so the child cannot stall on a
-			// full output pipe. Each line goes to the debug log.
+			// Standard output, with standard error joined to it, is read to the end before waitFor
+			// so the child cannot stall on a full output pipe. Each line goes to the debug log.
 			while ((line = br.readLine()) != null)
 			{
 				logEvent(this, Log.DBG, line);

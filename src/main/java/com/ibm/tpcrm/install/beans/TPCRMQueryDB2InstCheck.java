@@ -323,7 +323,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 		try
 		{
 			//run the command and collect its standard output
-			childProcess = Runtime.getRuntime().exec(cmdToBeExecuted);
+			childProcess = CmdRunner.start(cmdToBeExecuted);
 			InputStream is = childProcess.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuffer outPutBuff = new StringBuffer();

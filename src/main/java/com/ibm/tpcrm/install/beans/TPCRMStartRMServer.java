@@ -350,7 +350,7 @@ public class TPCRMStartRMServer extends ProductAction {
 		}
 		
 		try {
-			process = Runtime.getRuntime().exec(cmdStr);
+			process = CmdRunner.start(cmdStr);
 			InputStream inputStream = process.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					inputStream));
@@ -404,7 +404,7 @@ public class TPCRMStartRMServer extends ProductAction {
 		
 		try {
 			logEvent(this, "dbg","Going to execute " + cmdToStart1);
-			process = Runtime.getRuntime().exec(com);
+			process = CmdRunner.start(com);
 			InputStream inputStream = process.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					inputStream));

@@ -195,7 +195,7 @@ public class TPCRMUnInstQueryDB2InstCheck extends WizardAction
     StringBuffer buffer        = new StringBuffer();
     try
     {
-      Process ps     = Runtime.getRuntime().exec(command);
+      Process ps     = CmdRunner.start(command);
       inputStream    = ps.getInputStream();
       reader         = new BufferedReader(new InputStreamReader(inputStream));          
 

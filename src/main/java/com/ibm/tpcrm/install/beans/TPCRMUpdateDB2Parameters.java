@@ -77,7 +77,7 @@ public class TPCRMUpdateDB2Parameters extends WizardAction
     	// Each matching line yields the trimmed text after its first "=". For example, "...
     	// (SPM_LOG_FILE_SZ) = 256" gives "256". Both the underscore and hyphen spellings match,
     	// and the last match wins.
-    	InputStream is = runtime.exec(Getdbmcfg).getInputStream();
+    	InputStream is = CmdRunner.start(Getdbmcfg).getInputStream();
     	BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     	String lvl="";
     	String lvl4="";

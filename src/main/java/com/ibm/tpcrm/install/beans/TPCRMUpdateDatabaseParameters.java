@@ -93,12 +93,12 @@ public int executeCommand(String dbcfgCmd){
 	logEvent(this, "dbg", "Going to execute :"+dbcfgCmd);
 	try 
 	{ 
-			Process cmdProcess = Runtime.getRuntime().exec(dbcfgCmd);
+			Process cmdProcess = CmdRunner.start(dbcfgCmd);
 			InputStream errorStream = cmdProcess.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream));
 			String line2 = new String();
-			// Standard output is read to the end before waitFor so the child cannot stall on a
-			// full pipe. Standard error is not read.
+			// Standard output, with standard error joined to it, is read to the end before waitFor
+			// so the child cannot stall on a full pipe.
 			while ( ( (line2 = reader.readLine()) != null) ) {
 			      logEvent(this,"dbg","Output Msg - "+line2);	
 			      }

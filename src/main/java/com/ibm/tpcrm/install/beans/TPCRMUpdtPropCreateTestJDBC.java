@@ -70,7 +70,7 @@ private int cmdExecute(String sCommand,String sLogCommand)
 	String dsconnTestPwd = resolveString("$J(TPCRMDB2AdminPasswd)");
 	try 
 		{ 
-		sProc = Runtime.getRuntime().exec(sCommand);
+		sProc = CmdRunner.start(sCommand);
 		InputStream eStream = sProc.getInputStream();
 		BufferedReader sBufReader = new BufferedReader(new InputStreamReader(eStream));
 		int i ;

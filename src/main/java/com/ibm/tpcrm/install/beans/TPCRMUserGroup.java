@@ -181,11 +181,11 @@ public class TPCRMUserGroup extends ProductAction{
 
         Process p = null;
         try {
-			p = Runtime.getRuntime().exec(command);
+			p = CmdRunner.start(command);
 			// read from the pipe line
 			InputStream stdoutput = p.getInputStream();
-			// Standard output is read to the end before waitFor so the child cannot stall on a
-			// full pipe. Each line is logged.
+			// Standard output, with standard error joined to it, is read to the end before waitFor
+			// so the child cannot stall on a full pipe. Each line is logged.
 			BufferedReader reader = new BufferedReader (new InputStreamReader(stdoutput));
 			while ((input = reader.readLine ()) != null) {
 				logEvent(this,"dbg", input);
