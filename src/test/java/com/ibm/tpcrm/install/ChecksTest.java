@@ -74,6 +74,15 @@ public class ChecksTest extends InstallerTest {
 		assertEquals(0, run("action " + P + "TPCRMInit\nset oSName \"Windows 2003\"\nset oSServiceLevel \"Service Pack 1\"\n"
 				+ check));
 		assertEquals("Windows 2003", System.getProperty("TPCRMOSName"));
+
+		sh("mv /etc/redhat-release /etc/redhat-release.saved && printf 'SUSE LINUX Enterprise Server 10 (i586)\\n"
+				+ "VERSION = 10\\nPATCHLEVEL = 0\\n' > /etc/SuSE-release");
+		try {
+			assertEquals(0, run(START), "SuSE 10 follows 9");
+			assertEquals("SUSE LINUX Enterprise Server", System.getProperty("TPCRMOSName"));
+		} finally {
+			sh("rm /etc/SuSE-release && mv /etc/redhat-release.saved /etc/redhat-release");
+		}
 	}
 
 	@Test
@@ -82,21 +91,27 @@ public class ChecksTest extends InstallerTest {
 		assertEquals(location + "/WAS/profiles/CSM", System.getProperty("TPCRMProfilePath"));
 		assertEquals(location + "/WAS/profiles/CSM/properties", System.getProperty("PropFileTargetPath"));
 		assertEquals(location + "/CLI", System.getProperty("TPCRMCLI"));
+		assertEquals(location + "/CLI/com/ibm/storage", System.getProperty("TPCRMRepCLIProp"));
 		assertEquals(location + "/WAS/profiles/CSM/bin/wsadmin.sh", System.getProperty("EmbeddedWsadminCommand"));
 		assertEquals(MEDIA + "/supportfiles", System.getProperty("scriptPath"));
 		assertEquals("/opt/IBM/db2/V8.1/java/db2java.zip", System.getProperty("DB2JDBCDrvTargetPath"));
 		assertEquals("/" + location.getName(0), System.getProperty("TargetDisk"));
 		assertFalse(System.getProperty("TPCRMServerHostName").isEmpty());
+
+		assertEquals(0, run(TARGET, "IS_DESTINATION=/tpcrm"));
+		assertEquals("/tpcrm", System.getProperty("TargetDisk"), "a location of one folder");
 	}
 
 	@Test
 	public void db2GroupsConditionForGroupsMissingAndThere() throws Exception {
 		String condition = "condition " + P + "TPCRMDB2GroupsCheck = ";
 		assertEquals(0, run(START + "action " + P + "TPCRMDB2GroupsCheck\n"));
-		assertTrue(log().contains(condition + "true"));
+		assertTrue(log().contains(condition + "false"));
+		assertEquals("NO", System.getProperty("TPCRMDB2GroupExist"));
 		sh("groupadd DB2ADMNS && groupadd DB2USERS");
 		assertEquals(0, run(START + "action " + P + "TPCRMDB2GroupsCheck\n"));
-		assertTrue(log().contains(condition + "false"));
+		assertTrue(log().contains(condition + "true"));
+		assertEquals("YES", System.getProperty("TPCRMDB2GroupExist"));
 		sh("groupdel DB2ADMNS; groupdel DB2USERS");
 	}
 

@@ -49,9 +49,9 @@ public class DialogsTest extends InstallerTest {
 		assertTrue(clicker.messages().contains(LocalizedStringResolver.resolve(
 				"com.installshield.product.i18n.ProductResources", "DestinationPanel.specifyDirectory")));
 		assertEquals("/opt/IBM/replication", Wizard.current().getServices().resolveString("$V(PROPOSED_LOCATION)"));
-		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(56)));
+		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(55)));
 		assertEquals(1, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/my dir"));
-		assertEquals(0, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(55)));
+		assertEquals(0, run(redHat + REASSIGN, "ReassignBrowseControl=/opt/" + "x".repeat(54)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,12 +45,14 @@ public class ProductActionsTest extends InstallerTest {
 		String uninstall = "uninstall " + P + "TPCRMCreatPopulateDB2Inst\n";
 		Path stored = Path.of(location + ".product.properties");
 		Files.copy(stored, tmp.resolve("stored"));
-		assertEquals(0, run("set TPCRMDB2InstCreated NO\nset TPCRMDB2InstDelete NO\n" + uninstall));
+		System.clearProperty("TPCRMDB2InstCreated");
+		Files.writeString(stored, read(stored).replace("TPCRMDB2InstCreated=YES", ""));
+		assertEquals(0, run("set TPCRMDB2InstDelete NO\n" + uninstall));
 		assertTrue(Files.isDirectory(database), "kept");
-		Files.copy(tmp.resolve("stored"), stored);
+		Files.copy(tmp.resolve("stored"), stored, StandardCopyOption.REPLACE_EXISTING);
 		sh(scripts);
-		assertEquals(0, run("set TPCRMDB2InstCreated YES\n" + uninstall));
-		assertFalse(Files.exists(database), "dropped");
+		assertEquals(0, run(uninstall));
+		assertFalse(Files.exists(database), "dropped: the install created it");
 		assertFalse(Files.exists(location.resolve("supportfiles")));
 
 		assertEquals(1, install("set CdRootDir " + tmp + "/none\ninstall " + P + "TPCRMCreatPopulateDB2Inst\n"));
@@ -165,12 +168,18 @@ public class ProductActionsTest extends InstallerTest {
 		assertTrue(stored.contains("WASStartCommand=wass\\:345\\:once\\:" + profile + "/bin/startServer.sh  server1"));
 		assertFalse(log().contains(CLI_PASSWORD) || log().contains(DB2_PASSWORD));
 
+		assertEquals(0, run("set securityon NO\nuninstall " + P + "TPCRMInstallRMServer\n"));
+		assertTrue(read(profile.resolve("logs/wsadmin.log")).contains("\n-conntype NONE -c $AdminApp uninstall CSMGUI\n"),
+				"uninstalled with security off");
+		Files.writeString(Path.of(location + ".product.properties"), stored);
+
 		assertEquals(0, run("action " + P + "TPCRMSetRMSecurityId\nset RMServerSecurityPassword " + DB2_PASSWORD
 				+ "\nuninstall " + P + "TPCRMStartRMServer\nuninstall " + P + "TPCRMInstallRMServer\n"));
 		assertEquals("stopped", read(profile.resolve("logs/server1.state")).trim());
 		wsadmin = read(profile.resolve("logs/wsadmin.log"));
-		assertTrue(wsadmin.contains("-conntype NONE -c \"$AdminApp uninstall CSM\""));
-		assertTrue(wsadmin.contains("-conntype NONE -c \"$AdminApp uninstall CSMGUI\""));
+		assertTrue(wsadmin.contains("-password " + DB2_PASSWORD + " -conntype NONE -c $AdminApp uninstall CSM\n"));
+		assertTrue(log().contains("-password ***** -conntype NONE -c \"$AdminApp uninstall CSM\" Successful"));
+		assertTrue(log().contains("-password ***** -conntype NONE -c \"$AdminApp uninstall CSMGUI\" Successful"));
 		assertTrue(log().contains("stopServer.sh  server1 -username db2inst1 -password *****"));
 		assertFalse(log().contains(DB2_PASSWORD));
 	}

@@ -33,6 +33,11 @@ public class UninstallTest extends InstallerTest {
 		assertEquals(0, run("action " + P + "TPCRMSetRMSecurityId\n"));
 		assertEquals("db2inst1", System.getProperty("RMServerSecurityId"));
 		assertEquals("YES", System.getProperty("securityon"));
+
+		System.clearProperty("RMServerSecurityId");
+		stored("RMServerSecurityId=csmadmin\n");
+		assertEquals(0, run("action " + P + "TPCRMSetRMSecurityId\n"));
+		assertEquals("csmadmin", System.getProperty("RMServerSecurityId"), "read without a security setting");
 	}
 
 	@Test

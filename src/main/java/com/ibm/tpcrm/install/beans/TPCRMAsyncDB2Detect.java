@@ -138,9 +138,10 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 		modification = Integer.parseInt(DB2_Modification);
 		logEvent(this, "dbg", "Compatible DB2 Version Found." + version + "." + release + "." + DB2MaxModification);
 		boolean isCompatibleDB2;
-		// Only version and release are compared, each on its own. With the limit 8.1.7, a value of
-		// 8.2 passes and 8.0 fails.
-		if (version >= DB2MaxVersion && release >= DB2MaxRelease) {
+		// Version, release and modification are compared in that order. With the limit 8.1.7, the
+		// values 8.2.0 and 9.0.0 pass, and 8.0.9 and 8.1.6 fail.
+		if (version > DB2MaxVersion || version == DB2MaxVersion && (release > DB2MaxRelease
+				|| release == DB2MaxRelease && modification >= DB2MaxModification)) {
 			logEvent(this, "dbg", "Compatible DB2 Version Found.");
 			isCompatibleDB2 = true;
 			// version of DB2 In System.Variable

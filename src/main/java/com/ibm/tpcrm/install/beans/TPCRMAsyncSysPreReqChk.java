@@ -167,10 +167,9 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 		System.out.println(s);
 		logEvent(this,Log.DBG,s);
 		String arr[]=s.split(" ");
-		// This expects at least ten words, e.g. "Red Hat Enterprise Linux AS release 4 (Nahant
-		// Update 1)" gives arr[6]="4" and arr[9]="1)". A shorter line throws and falls through to
-		// the SuSE check below.
-		char c[]=arr[9].toCharArray();
+		// "Red Hat Enterprise Linux AS release 4 (Nahant Update 1)" gives arr[6]="4" and
+		// arr[9]="1)". A line with no update, such as that of release 5, reads as update 0.
+		char c[]=(arr.length > 9 ? arr[9] : "0").toCharArray();
 		String os=arr[0]+" "+arr[1]+" "+arr[2]+" "+arr[3];
 		if(!"Red Hat Enterprise Linux".equals(os)){
 		
@@ -200,7 +199,8 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 			}
 		else
 		{ 
-			difference=u.compareTo("1");
+			// A release after 4 passes whatever its update
+			difference = difference > 0 ? 0 : u.compareTo("1");
 			logEvent(this,Log.DBG,"Diffrence in update = "+difference);
 			if(difference<0)
 				{ 
@@ -243,7 +243,8 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 		    // line is read the same way for the patch level.
 		    String v=str_arr[2];
 		    System.out.println("os version = "+v);logEvent(this,Log.DBG,"os version = "+v);
-			difference=v.compareTo("9");
+			// compared as numbers, so that version 10 follows 9
+			difference=Integer.parseInt(v) - 9;
 			logEvent(this,Log.DBG,"Diffrence in versions = "+difference);
 			if(difference<0){
 				System.out.println("OS version is not upto its level");
@@ -265,7 +266,8 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 				str_arr=s.split(" ");
 				String u=str_arr[2];	
 				System.out.println("os update="+u);logEvent(this,Log.DBG,"os update="+u);
-				difference=u.compareTo("2");
+				// a version after 9 passes whatever its patch level
+				difference = difference > 0 ? 0 : u.compareTo("2");
 				logEvent(this,Log.DBG,"Diffrence in update = "+difference);
 				if(difference<0){
 					System.out.println("OS update is not upto its level");
@@ -336,7 +338,8 @@ public class TPCRMAsyncSysPreReqChk extends AsynchronousWizardAction
 					// method and execute by exception.
 					int level= Integer.parseInt(ml);
 					logEvent(this,Log.DBG,"ML obtained = "+level);
-					if(level>=Integer.parseInt("3"))
+					// the maintenance level counts for 5.3 alone; a later version passes at any level
+					if(level>=Integer.parseInt("3") || oSVersion.compareTo("5.3") > 0)
 					ok=true;
 				
 			}

@@ -121,6 +121,15 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
             else
             {
                  System.setProperty("TPCRMDB2InstCreated","YES");
+                 try
+                 {
+                     //Stored for the uninstall, which runs in a later process
+                     ((ProductService)getService(ProductService.NAME)).setProductBeanProperty("/product.xml",null,"TPCRMDB2InstCreated","YES");
+                 }
+                 catch(ServiceException e)
+                 {
+                     logEvent(this,Log.DBG,"Service Exception "+e);
+                 }
                 System.out.println("DB2 database created Successfully");
                 logEvent(this,Log.DBG,"DB2 database created Successfully");
             }
@@ -298,6 +307,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
         String strUserUid =new String();
         String strInstName =new String();
         String strGroupName = new String();
+        String strDB2Instance = null;
 
         System.out.println("Entering TPCRMCreatPopulateDB2Inst uninstall()");
         logEvent(this,Log.DBG,"Entering TPCRMCreatPopulateDB2Inst uninstall()");
@@ -311,6 +321,7 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
             strGroupName=(String)productService.getProductBeanProperty("/product.xml",null,"DB2AdminGroup");
             db2cmd =  (String)productService.getProductBeanProperty("/product.xml",null,"db2cmd");
             fileSeparator=(String)productService.getProductBeanProperty("/product.xml",null,"fileSeparator");
+            strDB2Instance=(String)productService.getProductBeanProperty("/product.xml",null,"TPCRMDB2InstCreated");
         }
         catch(ServiceException e)
         {
@@ -349,7 +360,6 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
         // exit values 0 and 4 are both treated as a completed connect reset
         if(exitValue==0 || exitValue==4)
         {
-            String strDB2Instance =resolveString("$J(TPCRMDB2InstCreated)");
             String strInstDelete =resolveString("$J(TPCRMDB2InstDelete)");
 
             //drop the database only if this install created it or the user chose to delete it

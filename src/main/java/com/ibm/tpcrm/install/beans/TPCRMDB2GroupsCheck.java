@@ -97,13 +97,13 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
         	{
         		System.out.println("DB2 Groups exist");
         		logEvent(this, "dbg", "DB2 Groups exist");
-        		rv = false;
+        		rv = true;
         	}	
             else
             {
             	System.out.println("DB2 Groups don't exist");
             	logEvent(this, "dbg", "DB2 Groups don't exist");
-            	rv = true;
+            	rv = false;
             }
         }catch (java.io.IOException ioe) {
         	logEvent(this, "err", "Service Exception getting IOException: " + ioe);
@@ -126,15 +126,14 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
         {
         	while((temp1 = inputStrReader.readLine())!= null)
         	{
-        		// A line without ":" makes indexOf return -1, and substring then throws. The
-        		// generic handler catches it, so rv stays false.
-        		temp1 = temp1.substring(0,temp1.indexOf(":"));
+        		// The group name is the text before the first ":"; a line without one is taken whole.
+        		temp1 = temp1.split(":")[0];
         		if(temp1.equals("DB2ADMNS") || temp1.equals("DB2USERS"))
         			break;
         	}
         	while((temp2 = inputStrReader.readLine())!= null)
         	{
-        		temp2 = temp2.substring(0,temp2.indexOf(":"));
+        		temp2 = temp2.split(":")[0];
         		if(temp2.equals("DB2ADMNS") || temp2.equals("DB2USERS"))
         			break;
         	}
@@ -147,13 +146,13 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
         	{
         		System.out.println("DB2 Groups exist");
         		logEvent(this, "dbg", "DB2 Groups exist");
-         		rv = false;
+         		rv = true;
         	}	
             else
             {
             	System.out.println("DB2 Groups don't exist");
             	logEvent(this, "dbg", "DB2 Groups don't exist");
-             	rv = true;
+             	rv = false;
             }
         }catch (java.io.IOException ioe) {
         	logEvent(this, "err", "Service Exception getting IOException: " + ioe);

@@ -74,7 +74,7 @@ public class TPCRMInitTarget extends WizardAction {
         System.setProperty("TPCRMCLI",resolveString("$P(absoluteInstallLocation)") + fileSeparator + "CLI");
         logEvent(this, "dbg", "Setting System Property TPCRMCLI: "+ resolveString("$J(TPCRMCLI)"));
 
-        System.setProperty("TPCRMRepCLIProp",resolveString("$J(TPCRMCLI)") + fileSeparator + "com\\ibm\\storage");
+        System.setProperty("TPCRMRepCLIProp",resolveString("$J(TPCRMCLI)") + fileSeparator + "com" + fileSeparator + "ibm" + fileSeparator + "storage");
         logEvent(this, "dbg", "Setting System Property TPCRMRepCLIProp: "+ resolveString("$J(TPCRMRepCLIProp)"));
 
         System.setProperty("TPCRMITLM",resolveString("$J(TPCRMProfilePath)") + fileSeparator + "license");
@@ -141,8 +141,9 @@ public class TPCRMInitTarget extends WizardAction {
             System.setProperty("TPCRMDB2USERS","DB2USERS");
 
             // Takes the trimmed first line that cmd prints for the db2instance environment
-            // variable.
-            System.setProperty("TPCRMDB2InstanceName",executeCommand(" cmd /c echo %db2instance% ").trim());
+            // variable. cmd prints the name unexpanded when the variable is not defined.
+            String db2instance = executeCommand(" cmd /c echo %db2instance% ").trim();
+            System.setProperty("TPCRMDB2InstanceName", db2instance.equals("%db2instance%") ? "" : db2instance);
             logEvent(this, "dbg", "db2instance is - "+ resolveString("$J(TPCRMDB2InstanceName)"));
 
         } else if ( "Red Hat Enterprise Linux".equals(resolveString("$J(TPCRMOSName)")) ||
@@ -159,10 +160,11 @@ public class TPCRMInitTarget extends WizardAction {
             logEvent(this, "dbg", "Setting System Property EmbeddedWsadminCommand: "+ resolveString("$J(EmbeddedWsadminCommand)"));
 
             //Code needed for UNIX systems ( AIX, Linux )
-            //We only want the first directory of the install path
+            //We only want the first directory of the install path, or the whole path when it names only one
             index = tempInstallLocation.indexOf(fileSeparator,1);
             System.out.println("index = " + index);
-            tempInstallLocation = tempInstallLocation.substring(0, index);
+            if (index != -1)
+                tempInstallLocation = tempInstallLocation.substring(0, index);
 
             System.setProperty("WASProfileCommand","wasprofile.sh");
             logEvent(this, "dbg", "Setting System Property WASProfileCommand: "+ resolveString("$J(WASProfileCommand)"));

@@ -97,18 +97,21 @@ public class TPCRMInstallRMServer extends ProductAction {
 				wasadmin = "\"" +  property + "\"";
 			}
 			
+			// With security off the commands take no credentials.
+			stoptask1 = tempwasadminpath;
+			stoptask2 = wasadmin;
 			if (resolveString("$J(securityon)").equals("YES")) {
 				stoptask1 = tempwasadminpath + " -username "+ resolveString("$J(RMServerSecurityId)")+ " -password "+ resolveString("$J(RMServerSecurityPassword)");
 				stoptask2 = wasadmin + " -username "
 						+ resolveString("$J(RMServerSecurityId)")
 						+ " -password " + "*****";
-				stopcsm = stoptask1 + " "+ "-conntype NONE -c \"$AdminApp uninstall CSM\"";
-				logstopcsm = stoptask2 + " "
-						+ "-conntype NONE -c \"$AdminApp uninstall CSM\"";
-				stopguicsm = stoptask1 + " "+ "-conntype NONE -c \"$AdminApp uninstall CSMGUI\"";
-				logstopguicsm = stoptask2 + " "
-						+ "-conntype NONE -c \"$AdminApp uninstall CSMGUI\"";
 			}
+			stopcsm = stoptask1 + " "+ "-conntype NONE -c \"$AdminApp uninstall CSM\"";
+			logstopcsm = stoptask2 + " "
+					+ "-conntype NONE -c \"$AdminApp uninstall CSM\"";
+			stopguicsm = stoptask1 + " "+ "-conntype NONE -c \"$AdminApp uninstall CSMGUI\"";
+			logstopguicsm = stoptask2 + " "
+					+ "-conntype NONE -c \"$AdminApp uninstall CSMGUI\"";
 			 
 			int rc=executeWithPassReplace(stopcsm);
 			if (rc==0){

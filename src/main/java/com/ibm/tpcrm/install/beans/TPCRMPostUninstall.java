@@ -48,7 +48,7 @@ public class TPCRMPostUninstall extends WizardAction
             {
                 status = status + LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgUnInstallFailed", new String[]
                 {LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName"), resolveString("$P(absoluteInstallLocation)")});
-                status = status.replaceAll("TPCRMUninstall.log", "TPCRMInstall.Log");
+                status = status.replaceAll("TPCRMUninstall.log", "TPCRMInstall.log");
                 logMsg = "There was error while uninstallation. "
                    + "\nOne of the possible reason could be VPD corruption. "
                    + "\nPlease refer to the installation guide for information on manual uninstallation.";

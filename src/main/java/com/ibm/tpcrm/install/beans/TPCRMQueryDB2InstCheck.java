@@ -89,7 +89,6 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 			else if("Red Hat Enterprise Linux".equals(OSName))
 			{
 				groupCommand = "gpasswd -a "+installUID+" "+groupName;
-                executeCommand(groupCommand);
 			}
 			else if ("SUSE LINUX Enterprise Server".equals(OSName))
 			{
@@ -123,6 +122,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 			argArray[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductNameVersion");
 			message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", argArray);
 			System.setProperty("ExitErrorMessage", message);
+			return;
 		}
 
 		try
@@ -144,6 +144,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 			exitErrMsg = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", argArray);
 			System.setProperty("ExitErrorMessage", exitErrMsg);
 			System.setProperty("TPCRMDB2InstDetectErr","YES");
+			return;
 		}
 
 		try
@@ -336,7 +337,7 @@ public class TPCRMQueryDB2InstCheck extends WizardAction
 			logEvent(this, "dbg", "output :"+outPutBuff);
 			cmdOutput = outPutBuff.toString();
 			Thread.sleep(3000);
-			exitValue = childProcess.exitValue();
+			exitValue = childProcess.waitFor();
 		}
 		catch(Exception e)
 		{

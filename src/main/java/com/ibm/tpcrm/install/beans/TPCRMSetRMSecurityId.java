@@ -30,11 +30,12 @@ public class TPCRMSetRMSecurityId extends WizardAction {
           RMServerSecurityId =(String) productService.getProductBeanProperty(f,t1,"RMServerSecurityId");
           str2 = (String) productService.getProductBeanProperty(f,t2,"securityon");
 
-          // System.setProperty throws NullPointerException on a null value, which the catch below
-          // does not handle. securityon is stored first, so it can be set even when the id is
-          // missing.
-          System.setProperty("securityon", str2);
-           System.setProperty("RMServerSecurityId", RMServerSecurityId);
+          // A value the install did not store stays unset: System.setProperty throws
+          // NullPointerException on a null value.
+          if (str2 != null)
+              System.setProperty("securityon", str2);
+          if (RMServerSecurityId != null)
+              System.setProperty("RMServerSecurityId", RMServerSecurityId);
 
        }
        catch (ServiceException e ){

@@ -51,14 +51,13 @@ public class TPCRMUnInstQueryDB2InstCheck extends WizardAction
     }
     catch(ServiceException se)
     {
-    	// Execution continues after this block rather than returning, so the commands below are
-    	// built from whatever the fields hold.
     	logEvent(this,"err",  " Error getting bean property - db2cmd");
     	System.out.println(" Error getting bean property - dbName");
         argArray[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
         exitErrMsg  = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", argArray);
         System.setProperty("ExitErrorMessage", exitErrMsg);    	
     	System.setProperty("TPCRMDB2InstDetectErr","YES");     	
+    	return;
     }
      // Only the Linux and AIX branch uses this. For example, location /opt/x with separator "/"
      // gives /opt/x/supportfiles.

@@ -90,7 +90,7 @@ public class TPCRMUpdatePorts extends WizardAction {
 			{
 				// The secure key is tested first because it begins with the plain key. In the
 				// other order the secure line would receive the host port.
-				if( line.length() >= strSecurePort.length() )
+				if( line.startsWith( strSecurePort ) )
 				{
 					if( line.substring( 0 , (strSecurePort.length()) ).equals( strSecurePort ))
 					{

@@ -78,7 +78,7 @@ public class PanelDestinationReassign
 	
 	
 	/**
-	 * Accepts a non-null path of at most 60 characters that passes validateDestination. On
+	 * Accepts a non-null path of fewer than 60 characters that passes validateDestination. On
 	 * acceptance it updates the product tree and IS_DESTINATION, and publishes the old and new
 	 * locations as system properties.
 	 */
@@ -90,7 +90,7 @@ public class PanelDestinationReassign
 		{
 			try {
 				String fileName = browseControl.getFile();
-				if (fileName == null || fileName.length() > 60 || !validateDestination(qc.getWizard(), fileName, qc))
+				if (fileName == null || fileName.length() >= 60 || !validateDestination(qc.getWizard(), fileName, qc))
 				{
 					qc.logEvent( this, "dbg",  "Unable to validate file path." );
 					qc.getServices().getISDatabase().setVariableValue(RETURN_VAL, "false");					
