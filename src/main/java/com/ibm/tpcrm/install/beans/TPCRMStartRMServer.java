@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  */
 public class TPCRMStartRMServer extends ProductAction {
 	String fileSeparator = "";
-	String[] garbageArrr = { "" };
+	String[] emptyContent = { "" };
 	int estimatedTime = 900;
 	String wasAdminCommand = "";
 	String WASbin;
@@ -38,18 +38,16 @@ public class TPCRMStartRMServer extends ProductAction {
 	public void install(ProductActionSupport productactionsupport) throws ProductException {
 		logEvent(this, "dbg", "Entering TPCRMStartRMServer install()");
 		System.out.println("Entering TPCRMStartRMServer install()");
-		final String s = LocalizedStringResolver.resolve(
+		final String status = LocalizedStringResolver.resolve(
 				"com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 				"StrTPCRMStartRMServer");
-		productactionsupport.getOperationState().setStatusDetail(s);
+		productactionsupport.getOperationState().setStatusDetail(status);
 		logEvent(this, "dbg", "Starting RM Server");
 		System.out.println("Starting RM Server");
-		String s2 = new String();
-		String s3 = new String();
 		fileSeparator = resolveString("$J(FileSeparator)");
-		s2 = resolveString("$J(EmbeddedWASTargetPath)");
+		String wasTargetPath = resolveString("$J(EmbeddedWASTargetPath)");
 		wasAdminCommand = resolveString("$J(EmbeddedWsadminCommand)");
-		s3 = resolveString("$J(scriptPath)");
+		String scriptPath = resolveString("$J(scriptPath)");
 		WASTarget = resolveString("$J(EmbeddedWASTargetPath)");
 		WASbin = WASTarget + fileSeparator + "bin";
 		TPCRMProfilePath = resolveString("$J(TPCRMProfilePath)");
@@ -59,7 +57,7 @@ public class TPCRMStartRMServer extends ProductAction {
 			// stopServer() reads WASTargetPathProp, fileSeparator and TPCRMOSName back from these
 			// properties. They must be stored before it runs. The password is not stored.
 			ps.setProductBeanProperty("/product.xml", null, "WASTargetPathProp",
-					s2);
+					wasTargetPath);
 			ps.setProductBeanProperty("/product.xml", null, "fileSeparator",
 					fileSeparator);
 			ps.setProductBeanProperty("/product.xml", null,
@@ -67,26 +65,26 @@ public class TPCRMStartRMServer extends ProductAction {
 			ps.setProductBeanProperty("/product.xml", null, "TPCRMOSName",
 					resolveString("$J(TPCRMOSName)"));
 
-			boolean flag3;
+			boolean startScriptExists;
 			// Only the exact OS name "Windows 2003" takes the .bat path. Every other value, AIX
 			// and Linux included, uses the .sh scripts.
 			if (resolveString("$J(TPCRMOSName)").equals("Windows 2003"))
-				flag3 = new File(s2 + fileSeparator + "profiles" + fileSeparator
+				startScriptExists = new File(wasTargetPath + fileSeparator + "profiles" + fileSeparator
 						+ "CSM" + fileSeparator + "bin" + fileSeparator
 						+ "startServer.bat ").exists();
 			else
-				flag3 = new File(s2 + fileSeparator + "profiles" + fileSeparator
+				startScriptExists = new File(wasTargetPath + fileSeparator + "profiles" + fileSeparator
 						+ "CSM" + fileSeparator + "bin" + fileSeparator
 						+ "startServer.sh").exists();
 			// Sets ExitErrorMessage before throwing error 7, which install() passes on.
-			if (!flag3) {
-				final String s4 = LocalizedStringResolver
+			if (!startScriptExists) {
+				final String productName = LocalizedStringResolver
 						.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 								"StrProductName");
-				final String s5 = resolveString("$P(absoluteInstallLocation)");
+				final String installLocation = resolveString("$P(absoluteInstallLocation)");
 				System.setProperty("ExitErrorMessage", LocalizedStringResolver
 						.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
-								"MsgInstallFailed", new String[] { s4, s5 }));
+								"MsgInstallFailed", new String[] { productName, installLocation }));
 				logEvent(this, "err",
 						"StartServer.bat Dose not Exists.");
 				throw new ProductException(7);
@@ -95,32 +93,32 @@ public class TPCRMStartRMServer extends ProductAction {
 					.setPercentComplete(87);
 			if (resolveString("$J(TPCRMOSName)").equals("Windows 2003")) {
 
-				// s6 and s6Masked must stay identical except for the password, which the masked
-				// copy replaces with ***** for logging.
-				final String s6 = "\"" + wasAdminCommand + "\"" + " -c "
+				// securityOnCmd and securityOnCmdMasked must stay identical except for the password,
+				// which the masked copy replaces with ***** for logging.
+				final String securityOnCmd = "\"" + wasAdminCommand + "\"" + " -c "
 						+ "\"" + "securityon "
 						+ resolveString("$J(TPCRMDB2AdminID)") + " "
 						+ resolveString("$J(TPCRMDB2AdminPasswd)") + "\"";
 
-				final String s6Masked = "\"" + wasAdminCommand + "\"" + " -c "
+				final String securityOnCmdMasked = "\"" + wasAdminCommand + "\"" + " -c "
 						+ "\"" + "securityon "
 						+ resolveString("$J(TPCRMDB2AdminID)") + " " + "*****"
 						+ "\"";
 
 				// The securityon property records the outcome. stopServer() adds credentials only
 				// when $J(securityon) resolves to YES.
-				int i = exeWithPassReplacement(s6, s6Masked);
-				if (i == 0) {
+				int rc = exeWithPassReplacement(securityOnCmd, securityOnCmdMasked);
+				if (rc == 0) {
 					logEvent(this, "dbg",
-							"Security turned on rc value " + i);
-					System.out.println("Security turned on rc value " + i);
+							"Security turned on rc value " + rc);
+					System.out.println("Security turned on rc value " + rc);
 					ps.setProductBeanProperty("/product.xml", null, "securityon", "YES");
 					if (resolveString("$J(TPCRMOSName)").equals(
 							"Windows 2003")) {
 						// Registers CSM as an automatic service whose stop arguments carry the
 						// admin credentials. A failure here is only logged and does not change
 						// securityon.
-						final String s9 = "\"" + WASbin + fileSeparator
+						final String addServiceCmd = "\"" + WASbin + fileSeparator
 								+ wasservice + "\""
 								+ " -add "
 								+ "CSM"
@@ -134,7 +132,7 @@ public class TPCRMStartRMServer extends ProductAction {
 								+ resolveString("$J(TPCRMDB2AdminID)")
 								+ " -password "
 								+ resolveString("$J(TPCRMDB2AdminPasswd)");
-						final String s9Masked = "\"" + WASbin + fileSeparator
+						final String addServiceCmdMasked = "\"" + WASbin + fileSeparator
 								+ wasservice + "\""
 								+ " -add "
 								+ "CSM"
@@ -147,43 +145,43 @@ public class TPCRMStartRMServer extends ProductAction {
 								+ "-username "
 								+ resolveString("$J(TPCRMDB2AdminID)")
 								+ " -password " + "*****";
-						int l = exeWithPassReplacement(s9, s9Masked);
-						if (l == 0) {
-							logEvent(this, "dbg",	"Added stopArgs to wasservice . rc =  " + l);
-							System.out.println("Added stopArgs to wasservice . rc =  " + l);
+						int serviceRc = exeWithPassReplacement(addServiceCmd, addServiceCmdMasked);
+						if (serviceRc == 0) {
+							logEvent(this, "dbg",	"Added stopArgs to wasservice . rc =  " + serviceRc);
+							System.out.println("Added stopArgs to wasservice . rc =  " + serviceRc);
 						} else {
-							logEvent(this, "dbg",	"Failed Add stopArgs to wasservice . rc =  " + l);
-							System.out.println("Failed to Add stopArgs to wasservice . rc =  " + l);
+							logEvent(this, "dbg",	"Failed Add stopArgs to wasservice . rc =  " + serviceRc);
+							System.out.println("Failed to Add stopArgs to wasservice . rc =  " + serviceRc);
 						}
 
 					}
 				} else {
 					logEvent(this, "dbg",
-							"Failed to turn on Security rc value " + i);
+							"Failed to turn on Security rc value " + rc);
 					System.out.println("Failed to turn on Security rc value "
-							+ i);
+							+ rc);
 					ps.setProductBeanProperty("/product.xml", null, "securityon", "NO");
 				}
 			} else {
 				// Runs enableSecurity.sh from scriptPath, passing the wsadmin command, admin ID
 				// and password as positional arguments.
-				final String s8 = "sh  " + s3 + fileSeparator
+				final String enableSecurityCmd = "sh  " + scriptPath + fileSeparator
 						+ "enableSecurity.sh" + " " + wasAdminCommand + " "	+ resolveString("$J(TPCRMDB2AdminID)") + " " + resolveString("$J(TPCRMDB2AdminPasswd)");
 				
-				final String s8Masked = "sh  " + s3 + fileSeparator
+				final String enableSecurityCmdMasked = "sh  " + scriptPath + fileSeparator
 						+ "enableSecurity.sh" + " " + wasAdminCommand + " " + resolveString("$J(TPCRMDB2AdminID)") + " " + "*****";
 				
-				int j = exeWithPassReplacement(s8, s8Masked);
-				if (j == 0) {
+				int rc = exeWithPassReplacement(enableSecurityCmd, enableSecurityCmdMasked);
+				if (rc == 0) {
 					logEvent(this, "dbg",
-							"Security turned on rc value " + j);
-					System.out.println("Security turned on rc value " + j);
+							"Security turned on rc value " + rc);
+					System.out.println("Security turned on rc value " + rc);
 					ps.setProductBeanProperty("/product.xml", null, "securityon", "YES");
 				} else {
 					logEvent(this, "dbg",
-							"Failed to turn on Security rc value " + j);
+							"Failed to turn on Security rc value " + rc);
 					System.out.println("Failed to turn on Security rc value "
-							+ j);
+							+ rc);
 					ps.setProductBeanProperty("/product.xml", null, "securityon", "NO");
 				}
 			}
@@ -194,7 +192,7 @@ public class TPCRMStartRMServer extends ProductAction {
 					.setPercentComplete(90);
 			// startServer() throws when the start command returns nonzero. install() passes that
 			// exception on.
-			startServer(s2);
+			startServer(wasTargetPath);
 		} catch (ProductException pe) {
 			throw pe;
 		} catch (Exception exception) {
@@ -208,55 +206,55 @@ public class TPCRMStartRMServer extends ProductAction {
 	}
 
 	/**
-	 * Starts server1 from profiles/CSM/bin under the WAS root s. On a return code other than 0,
+	 * Starts server1 from profiles/CSM/bin under the WAS root. On a return code other than 0,
 	 * including -1 when the command cannot run, it sets ExitErrorMessage and throws error 7.
 	 */
-	private void startServer(String s) throws ServiceException, ProductException {
+	private void startServer(String wasRoot) throws ServiceException, ProductException {
 		logEvent(this, "dbg", "Exiting TPCRMStartRMServer startServer()");
 		System.out.println("Exiting TPCRMStartRMServer startServer()");
-		int i = -1;
-		String s3 = new String();
-		final String s2 = resolveString("$J(FileSeparator)");
+		int rc = -1;
+		String startCmd;
+		final String separator = resolveString("$J(FileSeparator)");
 
 		if (resolveString("$J(TPCRMOSName)").equals("Windows 2003")) {
 
-			s3 = "\"" + s + s2 + "profiles" + s2 + "CSM" + s2 + "bin" + s2
+			startCmd = "\"" + wasRoot + separator + "profiles" + separator + "CSM" + separator + "bin" + separator
 					+ "startServer.bat " + "\"" + " server1";
 		} else {
-			s3 = s + s2 + "profiles" + s2 + "CSM" + s2 + "bin" + s2
+			startCmd = wasRoot + separator + "profiles" + separator + "CSM" + separator + "bin" + separator
 					+ "startServer.sh" + " " + " server1";
 			// ps is set only once install() or exeWithPassReplacement() has looked up the service.
 			// Without that, for example when replace() calls this first, no startup entry is
 			// recorded.
 			if (null != ps)
-				setProductProperties(s3);
+				setProductProperties(startCmd);
 		}
 
-		logEvent(this, "dbg", "Starting RM Server command " + s3);
-		System.out.println("Starting RM Server command " + s3);
+		logEvent(this, "dbg", "Starting RM Server command " + startCmd);
+		System.out.println("Starting RM Server command " + startCmd);
 		// cmdExecute() logs the command unmasked, which is acceptable here because the start
 		// command carries no password.
-		i = cmdExecute(s3, s3);
-		if (i == 0) {
+		rc = cmdExecute(startCmd, startCmd);
+		if (rc == 0) {
 			logEvent(this, "dbg",
-					"Starting RM Server command rc value " + i);
-			System.out.println("Starting RM Server command rc value " + i);
+					"Starting RM Server command rc value " + rc);
+			System.out.println("Starting RM Server command rc value " + rc);
 			return;
 		} else {
 			logEvent(this, "dbg",
-					"Starting RM Server command Faild rc value " + i);
-			System.out.println("Starting RM Server command Faild rc value " + i);
+					"Starting RM Server command Faild rc value " + rc);
+			System.out.println("Starting RM Server command Faild rc value " + rc);
 		}
 		
-		String s5 = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
-		final String s6 = resolveString("$P(absoluteInstallLocation)");
-		System.setProperty("ExitErrorMessage", LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgInstallFailed", new String[] { s5, s6}));
-		System.out.println("install RM Serever command Failed rc value" + i);
+		String productName = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
+		final String installLocation = resolveString("$P(absoluteInstallLocation)");
+		System.setProperty("ExitErrorMessage", LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgInstallFailed", new String[] { productName, installLocation}));
+		System.out.println("install RM Serever command Failed rc value" + rc);
 		throw new ProductException(7);
 	}
 
 	// Stores an inittab entry (id:runlevels:action:command) that starts the server at boot
-	private void setProductProperties(String s3) throws ServiceException {
+	private void setProductProperties(String startCmd) throws ServiceException {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(INITTAB_WAS_SERVER_ID);
 		if (resolveString("$J(TPCRMOSName)").equals("AIX")) {
@@ -265,7 +263,7 @@ public class TPCRMStartRMServer extends ProductAction {
 			strBuf.append(INITTAB_LINUX_RUNLEVEL);
 		}
 		strBuf.append(INITTAB_ACTION_COMMAND);
-		strBuf.append(s3);
+		strBuf.append(startCmd);
 
 		ps.setProductBeanProperty("/product.xml", null,
 				WAS_SERVER_START_COMMAND, strBuf.toString());
@@ -279,11 +277,11 @@ public class TPCRMStartRMServer extends ProductAction {
 	public void uninstall(ProductActionSupport productactionsupport) throws ProductException {
 		logEvent(this, "dbg", "Entering TPCRMStartRMServer uninstall()");
 		System.out.println("Entering TPCRMStartRMServer uninstall()");
-		final String s = LocalizedStringResolver.resolve(
+		final String status = LocalizedStringResolver.resolve(
 				"com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 				"StrTPCRMStopRMServer");
 
-		productactionsupport.getOperationState().setStatusDetail(s);
+		productactionsupport.getOperationState().setStatusDetail(status);
 		productactionsupport.getOperationState().getProgress()
 				.setPercentComplete(7);
 		stopServer(productactionsupport);
@@ -301,14 +299,14 @@ public class TPCRMStartRMServer extends ProductAction {
 		logEvent(this, "dbg", "Entering method replace()");
 		try {
 			productactionsupport.getOperationState().getProgress().setPercentComplete(55);
-			String s = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
+			String status = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 					"StrTPCRMStartRMServer");
-			productactionsupport.getOperationState().setStatusDetail(s);
-			String s2 = resolveString("$J(FileSeparator)");
-			String s3 = resolveString("$P(absoluteInstallLocation)") + s2 + "WAS";
+			productactionsupport.getOperationState().setStatusDetail(status);
+			String separator = resolveString("$J(FileSeparator)");
+			String wasRoot = resolveString("$P(absoluteInstallLocation)") + separator + "WAS";
 
 			productactionsupport.getOperationState().getProgress().setPercentComplete(60);
-			startServer(s3);
+			startServer(wasRoot);
 			productactionsupport.getOperationState().getProgress().setPercentComplete(92);
 			logEvent(this, "dbg", "Server started successfully.");
 			productactionsupport.getOperationState().getProgress().setPercentComplete(100);
@@ -394,17 +392,17 @@ public class TPCRMStartRMServer extends ProductAction {
 	}
 	
 	/**
-	 * Runs com but logs cmdToStart1. Output lines are logged unmasked, so this method suits only
+	 * Runs cmdStr but logs cmdStrMasked. Output lines are logged unmasked, so this method suits only
 	 * commands without secrets.
 	 */
-	private int cmdExecute(String com, String cmdToStart1) {
+	private int cmdExecute(String cmdStr, String cmdStrMasked) {
 		logEvent(this, "dbg","Entering TPCRMStartRMServer cmdExecute()");
 		int rc = -1;
 		Process process = null;
 		
 		try {
-			logEvent(this, "dbg","Going to execute " + cmdToStart1);
-			process = CmdRunner.start(com);
+			logEvent(this, "dbg","Going to execute " + cmdStrMasked);
+			process = CmdRunner.start(cmdStr);
 			InputStream inputStream = process.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					inputStream));
@@ -439,85 +437,82 @@ public class TPCRMStartRMServer extends ProductAction {
 	 * method never throws.
 	 */
 	private void stopServer(ProductActionSupport productactionsupport) {
-		int i = 0;
-
 		try {
 			logEvent(this, "dbg", "Stopping RM Server");
 			System.out.println("Stopping RM Server");
-			String s8 = new String();
-			String s9 = new String();
+			String stopCmd;
+			String stopCmdMasked;
 			ProductService productservice = (ProductService) getService("productService");
-			String s1 = (String) productservice.getProductBeanProperty(
+			String wasRoot = (String) productservice.getProductBeanProperty(
 					"/product.xml", null, "WASTargetPathProp");
 			fileSeparator = (String) productservice.getProductBeanProperty(
 					"/product.xml", null, "fileSeparator");
-			String s4 = fileSeparator;
-			String s5 = (String) productservice.getProductBeanProperty(
+			String osName = (String) productservice.getProductBeanProperty(
 					"/product.xml", null, "TPCRMOSName");
-			// Publishes the OS name as a system property. A null s5 fails on the next line and is
+			// Publishes the OS name as a system property. A null OS name fails on the next line and is
 			// caught below.
-			System.setProperty("TPCRMOSName", s5);
-			boolean flag = false;
-			if (s5.equals("Windows 2003"))
-				flag = new File(s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin"
-						+ s4 + "stopServer.bat").exists();
+			System.setProperty("TPCRMOSName", osName);
+			boolean stopScriptExists = false;
+			if (osName.equals("Windows 2003"))
+				stopScriptExists = new File(wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin"
+						+ fileSeparator + "stopServer.bat").exists();
 			else
-				flag = new File(s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin"
-						+ s4 + "stopServer.sh").exists();
-			if (!flag) {
-				final String s6 = LocalizedStringResolver
+				stopScriptExists = new File(wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin"
+						+ fileSeparator + "stopServer.sh").exists();
+			if (!stopScriptExists) {
+				final String productName = LocalizedStringResolver
 						.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 								"StrProductName");
-				final String s7 = resolveString("$P(absoluteInstallLocation)");
+				final String installLocation = resolveString("$P(absoluteInstallLocation)");
 				System.setProperty("ExitErrorMessage", LocalizedStringResolver
 						.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
-								"MsgInstallFailed", new String[] { s6, s7 }));
+								"MsgInstallFailed", new String[] { productName, installLocation }));
 				logEvent(this, "err", "StopServer.bat Dose not Exists.");
 				throw new ProductException(7);
 			}
 
 			if (resolveString("$J(TPCRMOSName)").equals("Windows 2003")) {
 
-				s8 = "\"" + s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin"
-						+ s4 + "stopServer.bat" + "\"" + " server1";
-				s9 = "\"" + s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin"
-						+ s4 + "stopServer.bat" + "\"" + " server1";
+				stopCmd = "\"" + wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin"
+						+ fileSeparator + "stopServer.bat" + "\"" + " server1";
+				stopCmdMasked = "\"" + wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin"
+						+ fileSeparator + "stopServer.bat" + "\"" + " server1";
 
 			} else {
-				s8 = s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin" + s4
+				stopCmd = wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin" + fileSeparator
 						+ "stopServer.sh" + " " + " server1";
-				s9 = s1 + s4 + "profiles" + s4 + "CSM" + s4 + "bin" + s4
+				stopCmdMasked = wasRoot + fileSeparator + "profiles" + fileSeparator + "CSM" + fileSeparator + "bin" + fileSeparator
 						+ "stopServer.sh" + " " + " server1";
 
 			}
-			// Credentials are appended only when security was recorded as on. s9 receives ***** in
-			// place of the password so it can be logged.
+			// Credentials are appended only when security was recorded as on. stopCmdMasked receives
+			// ***** in place of the password so it can be logged.
 			if (resolveString("$J(securityon)").equals("YES")) {
-				s8 = s8 + " -username "
+				stopCmd = stopCmd + " -username "
 						+ resolveString("$J(RMServerSecurityId)")
 						+ " -password "
 						+ resolveString("$J(RMServerSecurityPassword)");
-				s9 = s9 + " -username "
+				stopCmdMasked = stopCmdMasked + " -username "
 						+ resolveString("$J(RMServerSecurityId)")
 						+ " -password " + "*****";
 
 			}
 
-			logEvent(this, "dbg", "Stopping RM Server command :" + s9);
-			System.out.println("Stopping RM Server command :" + s9);
+			logEvent(this, "dbg", "Stopping RM Server command :" + stopCmdMasked);
+			System.out.println("Stopping RM Server command :" + stopCmdMasked);
 			
-			int k = exeWithPassReplacement(s8, s9);
-			if (k == 0) {
+			int rc = exeWithPassReplacement(stopCmd, stopCmdMasked);
+			if (rc == 0) {
 				logEvent(this, "dbg",
-						"Stopping RM Server command rc value:" + k);
-				System.out.println("Stopping RM Server command rc value:" + k);
+						"Stopping RM Server command rc value:" + rc);
+				System.out.println("Stopping RM Server command rc value:" + rc);
 
 			} else {
 				logEvent(this, "dbg",
-						"Stopping RM Server command faild rc value :" + k);
+						"Stopping RM Server command faild rc value :" + rc);
 				System.out
 						.println("Stopping RM Server command faild rc value :"
-								+ k);
+								+ rc);
 			}
 
 		} catch (Exception exception) {
