@@ -78,14 +78,13 @@ public class TPCRMInstallWAS extends ProductAction {
 	 */
 	public void install( ProductActionSupport support ) throws ProductException {
 
-		String licensePath ="";
 		// Stays 1 until the first command runs, so every abort before that point throws
 		// ProductException(1).
 		int rc= 1;
 		String portsFileTargetPath = "";
 		String portsFileSourcePath = "";
 		String []data =new String[1];
-		String blnk="";
+		String message="";
 		String command = "";
 		
 		logEvent(this, Log.DBG, "Entering Install WAS and start TPCRM as service");
@@ -94,8 +93,8 @@ public class TPCRMInstallWAS extends ProductAction {
 		
 		data[0]=LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");
 				
-		blnk = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWASInstalling", data );
-		support.getOperationState().setStatusDetail(blnk);
+		message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWASInstalling", data );
+		support.getOperationState().setStatusDetail(message);
 				
 		
     	rt = Runtime.getRuntime();
@@ -239,14 +238,14 @@ public class TPCRMInstallWAS extends ProductAction {
 		} catch(ServiceException exp) {
 			data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
 		"StrWebSphereVersion");
-			String blnm=LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);
+			String abortMsg=LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);
 
 			logEvent(this, Log.ERROR, "Error  - could not move ports def File from " + portsFileSourcePath + " to " + portsFileTargetPath);							
 			System.out.println("Error  - could not move ports def File from " + portsFileSourcePath + " to " + portsFileTargetPath);							
 
 			logEvent(this, Log.ERROR, exp.getMessage());	
 						
-			System.setProperty("ExitErrorMessage", blnm);
+			System.setProperty("ExitErrorMessage", abortMsg);
 
 			
 			throw new ProductException(1);
@@ -304,9 +303,9 @@ public class TPCRMInstallWAS extends ProductAction {
 			System.out.println("Error in Creating CSM Profile");							
 			s[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");					
 			data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgTPCRMProfileCreateFailed", s);					
-			blnk = data[0];
-			System.setProperty("ExitErrorMessage", blnk);					
-			throw new ProductException(rc, blnk);
+			message = data[0];
+			System.setProperty("ExitErrorMessage", message);					
+			throw new ProductException(rc, message);
 		}
 		logEvent(this, Log.DBG, "CSM Profile was created successfully");
 		System.out.println("CSM Profile was created successfully");
@@ -331,8 +330,8 @@ public class TPCRMInstallWAS extends ProductAction {
 				logEvent(this, Log.ERROR, "Error in creating CSMas wasservice. \n The service already exists. Please remove it and retry installation ");
 				System.out.println("Error in creating CSMas wasservice. \n The service already exists. Please remove it and retry installation ");
 				data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");					
-				blnk = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);					
-				System.setProperty("ExitErrorMessage", blnk);
+				message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);					
+				System.setProperty("ExitErrorMessage", message);
 				System.setProperty("TPCRMServiceStartedSuccessfully","NO");
 				throw new ProductException(rc);	
 				
@@ -386,9 +385,9 @@ public class TPCRMInstallWAS extends ProductAction {
 				logEvent(this, Log.ERROR, "Error in starting CSMas wasservice");
 				System.out.println("Error in starting CSMas wasservice");							
 				data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");					
-				blnk = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);			
-				System.setProperty("ExitErrorMessage", blnk);
-				System.setProperty("ExitErrorMessage", blnk);					
+				message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);			
+				System.setProperty("ExitErrorMessage", message);
+				System.setProperty("ExitErrorMessage", message);					
 				throw new ProductException(rc);
 			}
 			
@@ -421,9 +420,9 @@ public class TPCRMInstallWAS extends ProductAction {
 				logEvent(this, Log.ERROR, "Error in starting server");
 				System.out.println("Error in starting server ");
 				data[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");					
-				blnk = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);			
-				System.setProperty("ExitErrorMessage", blnk);
-				System.setProperty("ExitErrorMessage", blnk);					
+				message = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortInstall", data);			
+				System.setProperty("ExitErrorMessage", message);
+				System.setProperty("ExitErrorMessage", message);					
 				throw new ProductException(rc);
 			}
 		}
@@ -470,13 +469,13 @@ public class TPCRMInstallWAS extends ProductAction {
 	public void uninstall( ProductActionSupport support )throws ProductException {
 		
 		int rc=1;
-		String cmssn = "";
-		String profileCmmnd = "";
-		String blank = "";
-		String blnkTdc = "";
-		String cmmnd = "";
+		String serviceCommand = "";
+		String profileCommand = "";
+		String status = "";
+		String uninstallStatus = "";
+		String command = "";
 		String[] str = {" "};
-		String blankdata ="";
+		String errorMsg ="";
 		String serverName = "";
 		logEvent(this, Log.DBG, "Entering Uninstall WAS");									
 
@@ -484,9 +483,9 @@ public class TPCRMInstallWAS extends ProductAction {
 		
 		str[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");			
 		
-		blnkTdc = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMUninstall", str);
+		uninstallStatus = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMUninstall", str);
 		
-		support.getOperationState().setStatusDetail(blnkTdc);
+		support.getOperationState().setStatusDetail(uninstallStatus);
 		
 		
 		// Works from the target path and OS name that install stored in /product.xml.
@@ -505,14 +504,14 @@ public class TPCRMInstallWAS extends ProductAction {
 			//If OS is windows, use wasprofile.bat / wasservice.exe and change fileSeparator to "\"
 			if (instOs.equals("Windows 2003"))
 			{
-				profileCmmnd = "wasprofile.bat";
-				cmssn = "wasservice.exe";
+				profileCommand = "wasprofile.bat";
+				serviceCommand = "wasservice.exe";
 				fileSeparator= "\\";
 			}
 			else
 			{
-				profileCmmnd = "wasprofile.sh";
-				cmssn = "wasservice.bin";
+				profileCommand = "wasprofile.sh";
+				serviceCommand = "wasservice.bin";
 				fileSeparator= "/";
 			}
 			
@@ -545,9 +544,9 @@ public class TPCRMInstallWAS extends ProductAction {
 									
 			serverName = "CSM";
 				
-			blank = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMStopRMServer", str);
+			status = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMStopRMServer", str);
 		
-			support.getOperationState().setStatusDetail("" + blank);
+			support.getOperationState().setStatusDetail("" + status);
 			
 			
 			WASbin = target + fileSeparator + "bin";	
@@ -566,19 +565,19 @@ public class TPCRMInstallWAS extends ProductAction {
 				// it finds an existing service. If the flag is unset or holds any other value,
 				// removal is still attempted.
 				if (!("NO".equals(resolveString("$J(TPCRMServiceStartedSuccessfully)")))) {	
-					blank = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMRMDeleteService");
+					status = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMRMDeleteService");
 				
-					support.getOperationState().setStatusDetail("" + blank);
+					support.getOperationState().setStatusDetail("" + status);
 					
 					logEvent(this, Log.DBG, "Removing CSM service now");
 					
-					cmmnd =  "\"" + WASbin + fileSeparator + cmssn + "\""  + " -remove " + serverName;
+					command =  "\"" + WASbin + fileSeparator + serviceCommand + "\""  + " -remove " + serverName;
 					
-					logEvent(this, Log.DBG, "remove service commmand - " + cmmnd);
+					logEvent(this, Log.DBG, "remove service commmand - " + command);
 					
 					support.getOperationState().getProgress().setPercentComplete(65);
 					
-					rc = executeCommand(cmmnd);
+					rc = executeCommand(command);
 			
 					// A failed removal is recorded and logged, but uninstall continues to delete
 					// the profile.
@@ -596,9 +595,9 @@ public class TPCRMInstallWAS extends ProductAction {
 			
 			str[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
 			
-			blank = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMDeleteWASProfile", str);
+			status = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrTPCRMDeleteWASProfile", str);
 			
-			support.getOperationState().setStatusDetail("" + blank);
+			support.getOperationState().setStatusDetail("" + status);
 			
 			//
 			// We will at any case delete profile while uninstall
@@ -608,22 +607,22 @@ public class TPCRMInstallWAS extends ProductAction {
 			if (instOs.equals("Windows 2003"))
 			{	
 				// Runs whether or not the service step succeeded.
-				cmmnd = "\"" + WASbin + fileSeparator + profileCmmnd + "\""  +" -deleteAll ";
+				command = "\"" + WASbin + fileSeparator + profileCommand + "\""  +" -deleteAll ";
 				
 			}
 			else if (instOs.equals("Red Hat Enterprise Linux")|| 
 						instOs.equals("SUSE LINUX Enterprise Server")||
 						instOs.equals("AIX"))
 			{
-				cmmnd = WASbin + fileSeparator + profileCmmnd +" -deleteAll ";
+				command = WASbin + fileSeparator + profileCommand +" -deleteAll ";
 				
 			}
 			
-			logEvent(this, Log.DBG, "delete profile commmand - " + cmmnd);
+			logEvent(this, Log.DBG, "delete profile commmand - " + command);
 			
 			support.getOperationState().getProgress().setPercentComplete(70);
 			
-			rc = executeCommand(cmmnd);
+			rc = executeCommand(command);
 	
 			// Like service removal, a failure here is logged but does not stop the uninstall.
 			if (rc != 0) {
@@ -653,9 +652,9 @@ public class TPCRMInstallWAS extends ProductAction {
 					
 			logEvent(this, Log.DBG, "CSM WAS successfully deleted");
 		}catch(ServiceException exp) {
-			blankdata = "Error deleting WAS directory" ;
-			logEvent(this, Log.ERROR, blankdata);									
-			System.out.println(blankdata);									
+			errorMsg = "Error deleting WAS directory" ;
+			logEvent(this, Log.ERROR, errorMsg);									
+			System.out.println(errorMsg);									
 			str[0] = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrWebSphereVersion");
 			System.setProperty("ExitErrorMessage", LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrAbortUnInstall"));									
 			System.out.println("Error deleting WAS directory " );									
@@ -672,7 +671,6 @@ public class TPCRMInstallWAS extends ProductAction {
 	public int executeCommand(String someCommand)
 	{
 		int rc = -1;
-		Process process = null;
 		try {
 			logEvent(this, Log.ERROR, "going to execute " + someCommand); 
 			// The command is split on whitespace, a quoted part being one word. The Unix commands
