@@ -28,7 +28,7 @@ public class TPCRMCopyFiles extends ProductAction
     String fileSeaperator = "";
     
     //Content written to the files created before copying
-    String[] garbageArrr = new String[]{""};
+    String[] emptyContent = new String[]{""};
     
     //Estimated Time Taken to complete TPCRMCopyFiles Action
     int estimatedTime = 50;
@@ -185,43 +185,43 @@ public class TPCRMCopyFiles extends ProductAction
 			logEvent(this,"dbg","Creating Files"+essclientfile);
 			// Each target file is first created holding one empty line. It therefore exists at its
 			// target path before the copy below, which fails the install when it cannot copy.
-			fileService.createAsciiFile(essclientfile, garbageArrr);
+			fileService.createAsciiFile(essclientfile, emptyContent);
 			logEvent(this,"dbg","Creating Files"+essclientloggingfile);
-			fileService.createAsciiFile(essclientloggingfile,garbageArrr);
+			fileService.createAsciiFile(essclientloggingfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+essServerConfigfile);
-			fileService.createAsciiFile(essServerConfigfile,garbageArrr);
+			fileService.createAsciiFile(essServerConfigfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+rmserverfile);
-			fileService.createAsciiFile(rmserverfile,garbageArrr);
+			fileService.createAsciiFile(rmserverfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+rmserverbakfile);
-			fileService.createAsciiFile(rmserverbakfile,garbageArrr);
+			fileService.createAsciiFile(rmserverbakfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+commandfile);
 			support.getOperationState().getProgress().setPercentComplete(45);
-			fileService.createAsciiFile(commandfile,garbageArrr);
+			fileService.createAsciiFile(commandfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmConnectionPropFile);
-			fileService.createAsciiFile(csmConnectionPropFile,garbageArrr);
+			fileService.createAsciiFile(csmConnectionPropFile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmConnectionPropbakFile);
-			fileService.createAsciiFile(csmConnectionPropbakFile,garbageArrr);
+			fileService.createAsciiFile(csmConnectionPropbakFile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+diagsFileinDiags);
 			support.getOperationState().getProgress().setPercentComplete(47);
-			fileService.createAsciiFile(diagsFileinDiags,garbageArrr);
+			fileService.createAsciiFile(diagsFileinDiags,emptyContent);
 			logEvent(this,"dbg","Creating Files"+loggingFileinCSMGUI);
-			fileService.createAsciiFile(loggingFileinCSMGUI,garbageArrr);
+			fileService.createAsciiFile(loggingFileinCSMGUI,emptyContent);
 			logEvent(this,"dbg","Creating Files"+loggingbakFileinCSMGUI);
-			fileService.createAsciiFile(loggingbakFileinCSMGUI,garbageArrr);
+			fileService.createAsciiFile(loggingbakFileinCSMGUI,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmKeyStorefile);
-			fileService.createAsciiFile(csmKeyStorefile,garbageArrr);
+			fileService.createAsciiFile(csmKeyStorefile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+essApiTrustfile);
-			fileService.createAsciiFile(essApiTrustfile,garbageArrr);
+			fileService.createAsciiFile(essApiTrustfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmTrustfile);
-			fileService.createAsciiFile(csmTrustfile,garbageArrr);
+			fileService.createAsciiFile(csmTrustfile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+diagsPropertiesFile);
-			fileService.createAsciiFile(diagsPropertiesFile,garbageArrr);
+			fileService.createAsciiFile(diagsPropertiesFile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+diagsbakPropertiesFile);
-			fileService.createAsciiFile(diagsbakPropertiesFile,garbageArrr);
+			fileService.createAsciiFile(diagsbakPropertiesFile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmearFile);
-			fileService.createAsciiFile(csmearFile,garbageArrr);
+			fileService.createAsciiFile(csmearFile,emptyContent);
 			logEvent(this,"dbg","Creating Files"+csmGuiearFile);
-			fileService.createAsciiFile(csmGuiearFile,garbageArrr);
+			fileService.createAsciiFile(csmGuiearFile,emptyContent);
 			
 			
 			/*Copying file to target */

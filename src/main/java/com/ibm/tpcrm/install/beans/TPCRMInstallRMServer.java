@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 public class TPCRMInstallRMServer extends ProductAction {
 
 	String fileSeaperator = "";
-	String garbageArrr[] = {""};
+	String emptyContent[] = {""};
 	int estimatedTime = 1500;
 	ProductService ps=null;
 	String TPCRMCLIPasswd = "";
@@ -216,7 +216,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 			logEvent(this, "dbg", "Installing RM Serever");
 			System.out.println("Installing RM Serever");
 			WasAdminPath=resolveString("$J(WasAdminPath)");
-			String logFilePath = resolveString("$J(RM_InstalljaclPath)");
+			String jaclPath = resolveString("$J(RM_InstalljaclPath)");
 			String targetPath = resolveString("$J(InstallableAppsTargetPath)");
 			
 			/* Add forward slasehs for Windows 2003 Enterprise */
@@ -238,7 +238,7 @@ public class TPCRMInstallRMServer extends ProductAction {
 			ps.setProductBeanProperty("/product.xml",null,"logFilePath",InstallPath);
 			support.getOperationState().getProgress().setPercentComplete(77);
 
-			File rminstall = new File(logFilePath);
+			File rminstall = new File(jaclPath);
 			if(rminstall.exists()==false){
 				String productname = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
 				System.setProperty("ExitErrorMessage",LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgInstallFailed", new String[]{productname, InstallPath}));
@@ -247,14 +247,14 @@ public class TPCRMInstallRMServer extends ProductAction {
 			}
 			support.getOperationState().getProgress().setPercentComplete(80);
 			if (resolveString("$J(TPCRMOSName)").equals("Windows 2003")) {
-				installRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + logFilePath + "\"" + " " + "\"" + targetPath + "\"" + " " + "\"" + Appgroup + "\"" + " " + "\"" + TPCRMCLIID + "\"" + " " + "\"" + TPCRMCLIPasswd + "\"";
-				logInstallRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + logFilePath + "\"" + " " + "\"" + targetPath + "\"" + " " + "\"" + Appgroup + "\"" + " " + "\"" + TPCRMCLIID + "\"" + " " + "\"" + "*****" + "\"";
+				installRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + jaclPath + "\"" + " " + "\"" + targetPath + "\"" + " " + "\"" + Appgroup + "\"" + " " + "\"" + TPCRMCLIID + "\"" + " " + "\"" + TPCRMCLIPasswd + "\"";
+				logInstallRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + jaclPath + "\"" + " " + "\"" + targetPath + "\"" + " " + "\"" + Appgroup + "\"" + " " + "\"" + TPCRMCLIID + "\"" + " " + "\"" + "*****" + "\"";
 			} else {
 				installRMServer = WasAdminPath + " " + "-conntype NONE -f" + " "
-					+ logFilePath + " " + targetPath + " " + Appgroup
+					+ jaclPath + " " + targetPath + " " + Appgroup
 					+ " " + TPCRMCLIID + " " + TPCRMCLIPasswd;
 				logInstallRMServer = WasAdminPath + " " + "-conntype NONE -f" + " "
-					+ logFilePath + " " + targetPath + " " + Appgroup
+					+ jaclPath + " " + targetPath + " " + Appgroup
 					+ " " + TPCRMCLIID + " " + "*****";
 			}
 			logEvent( this, "dbg", "install RM Serever command "+ logInstallRMServer);
@@ -290,8 +290,8 @@ public class TPCRMInstallRMServer extends ProductAction {
 		System.out.println("updating RM Serever");
 		String cdRootDir=resolveString("$J(CdRootDir)");
 		logEvent(this,"dbg","cdDrive - "+cdRootDir);
-		String logFilePath=cdRootDir+File.separator+"Scripts"+File.separator+"RM_Update.jacl";
-		System.setProperty("RM_updatejaclPath",logFilePath);
+		String jaclPath=cdRootDir+File.separator+"Scripts"+File.separator+"RM_Update.jacl";
+		System.setProperty("RM_updatejaclPath",jaclPath);
 		String targetPath = cdRootDir+File.separator+"TPCRM"+File.separator+"CSM-Server";
 
 		/* Add forward slasehs for Windows 2003 Enterprise */
@@ -302,19 +302,19 @@ public class TPCRMInstallRMServer extends ProductAction {
 		WasAdminPath=resolveString("$J(EmbeddedWsadminCommand)");
 		String InstallPath = resolveString("$P(absoluteInstallLocation)");
 		support.getOperationState().getProgress().setPercentComplete(90);
-		File rmUpdateJacl = new File(logFilePath);
+		File rmUpdateJacl = new File(jaclPath);
 		if(rmUpdateJacl.exists()==false)
 		{
 			String productname = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "StrProductName");
 			System.setProperty("ExitErrorMessage",LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgInstallFailed", new String[]{productname, InstallPath}));
-			logEvent( this, "err", "RM_update.jacl Dose not Exists. : "+logFilePath);
+			logEvent( this, "err", "RM_update.jacl Dose not Exists. : "+jaclPath);
 			throw new ProductException(7);
 		}
 		support.getOperationState().getProgress().setPercentComplete(92);
 		if (resolveString("$J(TPCRMOSName)").equals("Windows 2003")) {
-			updateRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + logFilePath + "\"" + " " + "\"" + targetPath + "\"";
+			updateRMServer = "\"" + WasAdminPath + "\"" + " " + "-conntype NONE -f" + " " + "\"" + jaclPath + "\"" + " " + "\"" + targetPath + "\"";
 		} else {
-			updateRMServer = WasAdminPath+ " " + "-conntype NONE -f" + " "+ logFilePath + " " + targetPath;
+			updateRMServer = WasAdminPath+ " " + "-conntype NONE -f" + " "+ jaclPath + " " + targetPath;
 		}
 		logEvent( this, "dbg", "update RM Serever command "+ updateRMServer);
 		System.out.println("update RM Serever command "+updateRMServer);

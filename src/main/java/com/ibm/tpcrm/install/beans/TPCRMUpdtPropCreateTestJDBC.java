@@ -18,24 +18,24 @@ import java.io.InputStreamReader;
 public class TPCRMUpdtPropCreateTestJDBC extends ProductAction {
 
 	String fileSeaperator = new String();
-	String[] garbageArrr = {""};
+	String[] emptyContent = {""};
 	int estimatedTime = 1200;
 	String WsAdminPath= new String();
 	
-	public void install(ProductActionSupport psSudt) throws ProductException 
+	public void install(ProductActionSupport support) throws ProductException 
 	{
 	logEvent(this, "dbg", "Entering TPCRMUpdtPropCreateTestJDBC ");
 	fileSeaperator = resolveString("$J(FileSeparator)");
 	String suggestedMessage = LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings","StrTPCRMUpdateProperty");
-	psSudt.getOperationState().setStatusDetail( suggestedMessage );
+	support.getOperationState().setStatusDetail( suggestedMessage );
 	
 	WsAdminPath = resolveString("$J(EmbeddedWsadminCommand)");
 	
-	psSudt.getOperationState().getProgress().setPercentComplete(52); //HardCoded
+	support.getOperationState().getProgress().setPercentComplete(52); //HardCoded
 	
-	psSudt.getOperationState().getProgress().setPercentComplete(60); //HardCoded
-	configureJDBCDatasource(psSudt);
-	psSudt.getOperationState().getProgress().setPercentComplete(70); //HardCoded
+	support.getOperationState().getProgress().setPercentComplete(60); //HardCoded
+	configureJDBCDatasource(support);
+	support.getOperationState().getProgress().setPercentComplete(70); //HardCoded
 	logEvent(this, "dbg", "Exiting TPCRMUpdtPropCreateTestJDBC ");
 	}
 	public void uninstall(ProductActionSupport support) throws ProductException {
@@ -71,22 +71,20 @@ private int cmdExecute(String sCommand,String sLogCommand)
 	try 
 		{ 
 		sProc = CmdRunner.start(sCommand);
-		InputStream eStream = sProc.getInputStream();
-		BufferedReader sBufReader = new BufferedReader(new InputStreamReader(eStream));
+		InputStream inStream = sProc.getInputStream();
+		BufferedReader sBufReader = new BufferedReader(new InputStreamReader(inStream));
 		int i ;
 		// The password should not come in log file, so it is masked in the command output.
 		
 		while ( (sCurrentLine = sBufReader.readLine() ) != null) 
 		{                
-				String temp1 = "";
 				// Each occurrence of the password splits the line. The text before it is logged,
 				// then "*****", and the search continues after it. For password "pw", the line "a
 				// pw b" logs "a ", "*****" and " b". The length check keeps an empty password from
 				// looping forever, since indexOf("") is always 0.
 				for(i = sCurrentLine.indexOf(dsconnTestPwd);dsconnTestPwd.length() > 0 && -1 != i;i=sCurrentLine.indexOf(dsconnTestPwd))
 				{
-				 temp1 = sCurrentLine.substring(0,i);
-				 logEvent( this , "dbg", temp1);
+				 logEvent( this , "dbg", sCurrentLine.substring(0,i));
 					logEvent( this , "dbg", "*****");
 					sCurrentLine = sCurrentLine.substring(i+dsconnTestPwd.length(),sCurrentLine.length());
 				}
@@ -119,7 +117,7 @@ private int cmdExecute(String sCommand,String sLogCommand)
 	
 	
 	
-	private void configureJDBCDatasource(ProductActionSupport psSudt) throws ProductException {
+	private void configureJDBCDatasource(ProductActionSupport support) throws ProductException {
 	logEvent(this, "dbg", "Entering TPCRMUpdtPropCreateTestJDBC configureJDBCDatasource()");
 	System.out.println("Entering TPCRMUpdtPropCreateTestJDBC configureJDBCDatasource()");
 	fileSeaperator = resolveString("$J(FileSeparator)");
@@ -127,7 +125,6 @@ private int cmdExecute(String sCommand,String sLogCommand)
 	try 
 		{
 			jaclPath = resolveString("$J(jdbc_configjaclPath)");
-			String sDB2JDBCDrvPath = resolveString("$J(DB2JDBCDrvTargetPath)");
 			// The driver path must exist before wsadmin is called; if it does not, the error
 			// message is set and the step stops.
 			File f1 = new File(resolveString("$J(DB2JDBCDrvTargetPath)"));
@@ -138,7 +135,7 @@ private int cmdExecute(String sCommand,String sLogCommand)
 				logEvent( this , "err", "DB2 JDBC driver not found." );
 				throw new ProductException(7);
 			}
-			psSudt.getOperationState().getProgress().setPercentComplete(62); //HardCoded
+			support.getOperationState().getProgress().setPercentComplete(62); //HardCoded
 			
 			String jdbcPath ="";
 			
@@ -169,7 +166,7 @@ private int cmdExecute(String sCommand,String sLogCommand)
 			}
 			logEvent(this, "dbg","configureJDBCDatasource command"+ logCommand );
 			System.out.println("configureJDBCDatasource command"+ logCommand );
-			psSudt.getOperationState().getProgress().setPercentComplete(65); //HardCoded
+			support.getOperationState().getProgress().setPercentComplete(65); //HardCoded
 			int rc = -1;
 			rc = cmdExecute(command,logCommand);
 			
@@ -190,7 +187,7 @@ private int cmdExecute(String sCommand,String sLogCommand)
 			logEvent( this , "err", "Exception " + e);
 			e.printStackTrace(); 
 		}
-		psSudt.getOperationState().getProgress().setPercentComplete(67); //HardCoded
+		support.getOperationState().getProgress().setPercentComplete(67); //HardCoded
 	}
 	
 }
