@@ -163,7 +163,6 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 			Process p = Runtime.getRuntime().exec("net start");
 
 			InputStream outStream = p.getInputStream();
-			String record = "";
 			String pname = "DB2 - DB2";
 			BufferedReader buf = new BufferedReader(new InputStreamReader(outStream));
 
@@ -197,7 +196,6 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 		try {
 
 			String db2cmd = "";
-			String ret = new String();
 			String cmd = "ps -aef";
 			logEvent(this, "dbg", "Command To Check DB2 Instance Running Or Not:" + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
@@ -227,7 +225,6 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 		try {
 
 			String db2cmd = "";
-			String ret = new String();
 			String cmd = "rpm -qa | grep db2";
 			logEvent(this, "dbg", "Command To Check Compatible DB2 Exists Or Not:" + cmd);
 			// Runs through the shell, which runs the pipe, from the filesystem root, so the
@@ -268,7 +265,6 @@ public class TPCRMAsyncDB2Detect extends AsynchronousWizardAction {
 		try {
 
 			String db2cmd = "";
-			String ret = new String();
 			String cmd = "ls";
 			logEvent(this, "dbg", "Command To Check Compatible DB2 Exists Or Not:" + cmd);
 			// Lists the /usr/lpp directory. Any entry whose name contains the fileset text counts

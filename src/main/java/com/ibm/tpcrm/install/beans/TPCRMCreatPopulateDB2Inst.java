@@ -476,7 +476,6 @@ public class TPCRMCreatPopulateDB2Inst extends ProductAction
 
     boolean copyDDLFiles()
     {
-        int flag = 0;
         boolean status;
         System.out.println("Entering in TPCRMCreatPopulateDB2Inst copyDDLFiles()");
         logEvent(this,Log.DBG,"Entering in TPCRMCreatPopulateDB2Inst copyDDLFiles()");

@@ -89,11 +89,9 @@ public class TPCRMInit extends WizardAction{
 				// line wins.
 				while ((lineData = inputStr.readLine()) != null)
 				{
-					String s = "";
 					if(lineData.indexOf("uid") >= 0)
 					{
-						s = lineData;
-						uid = s.substring(s.indexOf("(")+1,s.indexOf(")")).trim();
+						uid = lineData.substring(lineData.indexOf("(")+1,lineData.indexOf(")")).trim();
 						System.out.println("id - " + uid);
 						logEvent(this, "dbg", "installtion UID = " + uid);
 					}
@@ -118,7 +116,7 @@ public class TPCRMInit extends WizardAction{
             Properties props =   systemUtilService.getOSProperties();
             // A missing os.name throws NullPointerException. Only ServiceException is caught here,
             // so it propagates out of execute.
-            oSName = ((String) props.getProperty("os.name")).trim();
+            oSName = props.getProperty("os.name").trim();
             System.setProperty("oSName", oSName);
             logEvent(this, "dbg", "Operating system = " + oSName);
             // FileSeparator is set only for Windows 2003, AIX and Linux. Other names leave it
@@ -135,10 +133,10 @@ public class TPCRMInit extends WizardAction{
             // earlier step here throws.
             System.setProperty("CdRootDir", setupDir);
 			logEvent(this, "dbg", "System Property CdRootDir set to:" +resolveString("$J(CdRootDir)"));
-            oSVersion = (String) props.getProperty("os.version");
+            oSVersion = props.getProperty("os.version");
             System.setProperty("oSVersion", oSVersion);
             logEvent(this, "dbg", "Operating system version = " + oSVersion);
-            oSServiceLevel = (String) systemUtilService.getOSServiceLevel();
+            oSServiceLevel = systemUtilService.getOSServiceLevel();
             System.setProperty("oSServiceLevel", oSServiceLevel);
             logEvent(this, "dbg", "Operating System Service Level = " + oSServiceLevel);
         }

@@ -18,22 +18,19 @@ public class TPCRMSetRMSecurityId extends WizardAction {
      */
     public void execute(WizardBeanEvent event) {
 
-      String str1="", str2="";
-
       // Read the security user id and setting from the product bean.
        try {
            ProductService productService = (ProductService) this.getService("productService");
 
-          String f = "/product.xml";
-          String t1 = null,t2 =null;
+          String productURL = "/product.xml";
 
-          RMServerSecurityId =(String) productService.getProductBeanProperty(f,t1,"RMServerSecurityId");
-          str2 = (String) productService.getProductBeanProperty(f,t2,"securityon");
+          RMServerSecurityId =(String) productService.getProductBeanProperty(productURL,null,"RMServerSecurityId");
+          String securityOn = (String) productService.getProductBeanProperty(productURL,null,"securityon");
 
           // A value the install did not store stays unset: System.setProperty throws
           // NullPointerException on a null value.
-          if (str2 != null)
-              System.setProperty("securityon", str2);
+          if (securityOn != null)
+              System.setProperty("securityon", securityOn);
           if (RMServerSecurityId != null)
               System.setProperty("RMServerSecurityId", RMServerSecurityId);
 
@@ -41,9 +38,6 @@ public class TPCRMSetRMSecurityId extends WizardAction {
        catch (ServiceException e ){
           logEvent(this, "err", "Error reading the UserId used to turn on Security on Websphere");
           System.out.println("Error reading the UserId used to turn on Security on Websphere");
-          str1 = LocalizedStringResolver.resolve(
-               "com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
-               "StrWebSphereVersion");
           exitErrMsg= LocalizedStringResolver.resolve(
                "com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings",
                "StrAbortUnInstall");

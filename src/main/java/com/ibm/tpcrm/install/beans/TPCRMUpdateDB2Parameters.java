@@ -79,8 +79,6 @@ public class TPCRMUpdateDB2Parameters extends WizardAction
     	// and the last match wins.
     	InputStream is = CmdRunner.start(Getdbmcfg).getInputStream();
     	BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-    	String lvl="";
-    	String lvl4="";
     	while((line=reader.readLine())!= null)
     	{
     		logEvent(this, "dbg", line);

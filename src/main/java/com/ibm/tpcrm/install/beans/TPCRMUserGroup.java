@@ -46,7 +46,6 @@ public class TPCRMUserGroup extends ProductAction{
 		System.out.println("Entering TPCRMUserGroup install()");
 		String command ="";
 	    boolean flagUserAgent = false;
-	    int UName = 1;
 	    groupName = this.resolveString ("$J(TPCRMUsersGroup)") ;
 	    userName = this.resolveString ("$J(TPCRMCLIID)");
 	    passwd = this.resolveString ("$J(TPCRMCLIPasswd)");
@@ -426,7 +425,6 @@ public class TPCRMUserGroup extends ProductAction{
 		logEvent(this,"dbg","Entering TPCRMUserGroup userExists()");
 		System.out.println("Entering TPCRMUserGroup userExists()");
 		boolean flag = false; // return
-		int countUser = 0;
   		try {
 
   	   		SecurityService ss = (SecurityService) getService("securityService");
