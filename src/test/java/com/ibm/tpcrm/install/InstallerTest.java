@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs wizard definitions through the launcher of the framework stand-in, with the DB2 and
- * WebSphere stand-ins and the sample media, as the tests of the jobs need them. The tests run in
+ * WebSphere stand-ins and the sample media. The tests run in
  * the sandbox of a supported machine (stubs/sandbox), with a display for the boxes the beans open;
  * the clicker presses their buttons.
  */

@@ -5,7 +5,6 @@ import com.installshield.wizard.WizardBuilderSupport;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -63,8 +62,8 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
     }
     private boolean checkWinDB2Groups(BufferedReader inputStrReader)
     {
-    	String temp1 = new String();
-    	String temp2 = new String();
+    	String firstGroup = new String();
+    	String secondGroup = new String();
         boolean rv = false;
         System.out.println("Entering checkWinDB2Groups");
         logEvent(this, "dbg", "Entering checkWinDB2Groups" );
@@ -72,28 +71,28 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
         {
         	// The first scan stops at the first matching group line. The second scan resumes after
         	// it, so reaching the end of input leaves the variable null.
-        	while((temp1 = inputStrReader.readLine())!= null)
+        	while((firstGroup = inputStrReader.readLine())!= null)
         	{
         		// Matching is exact, including the leading asterisk in the listing. A trailing
         		// space or a different case does not match.
-        		if(temp1.equals("*DB2ADMNS") || temp1.equals("*DB2USERS"))
+        		if(firstGroup.equals("*DB2ADMNS") || firstGroup.equals("*DB2USERS"))
         			break;
         	}
-        	while((temp2 = inputStrReader.readLine())!= null)
+        	while((secondGroup = inputStrReader.readLine())!= null)
         	{
-        		if(temp2.equals("*DB2ADMNS") || temp2.equals("*DB2USERS"))
+        		if(secondGroup.equals("*DB2ADMNS") || secondGroup.equals("*DB2USERS"))
         			break;
         	}
         	// Null marks end of input. It is replaced with an empty string so the equals checks
         	// below cannot throw.
-        	if(temp1 == null)
-        		temp1 = "";
-        	if(temp2 == null)
-        		temp2 = "";
+        	if(firstGroup == null)
+        		firstGroup = "";
+        	if(secondGroup == null)
+        		secondGroup = "";
         	// Both scans must hit a matching line. The same name appearing twice would also
         	// satisfy this check.
-        	if((temp1.equals("*DB2ADMNS") || temp1.equals("*DB2USERS")) && 
-            		(temp2.equals("*DB2ADMNS") || temp2.equals("*DB2USERS")))
+        	if((firstGroup.equals("*DB2ADMNS") || firstGroup.equals("*DB2USERS")) && 
+            		(secondGroup.equals("*DB2ADMNS") || secondGroup.equals("*DB2USERS")))
         	{
         		System.out.println("DB2 Groups exist");
         		logEvent(this, "dbg", "DB2 Groups exist");
@@ -116,33 +115,32 @@ public class TPCRMDB2GroupsCheck extends WizardBeanCondition
     }
     private boolean checkUnixDB2Groups(BufferedReader inputStrReader)
     {
-    	String temp1 = new String();
-    	String temp2 = new String();
+    	String firstGroup = new String();
+    	String secondGroup = new String();
         boolean rv = false;
-        int index = 0;
         System.out.println("Entering checkUnixDB2Groups");
         logEvent(this, "dbg", "Entering checkUnixDB2Groups" );
         try
         {
-        	while((temp1 = inputStrReader.readLine())!= null)
+        	while((firstGroup = inputStrReader.readLine())!= null)
         	{
         		// The group name is the text before the first ":"; a line without one is taken whole.
-        		temp1 = temp1.split(":")[0];
-        		if(temp1.equals("DB2ADMNS") || temp1.equals("DB2USERS"))
+        		firstGroup = firstGroup.split(":")[0];
+        		if(firstGroup.equals("DB2ADMNS") || firstGroup.equals("DB2USERS"))
         			break;
         	}
-        	while((temp2 = inputStrReader.readLine())!= null)
+        	while((secondGroup = inputStrReader.readLine())!= null)
         	{
-        		temp2 = temp2.split(":")[0];
-        		if(temp2.equals("DB2ADMNS") || temp2.equals("DB2USERS"))
+        		secondGroup = secondGroup.split(":")[0];
+        		if(secondGroup.equals("DB2ADMNS") || secondGroup.equals("DB2USERS"))
         			break;
         	}
-        	if(temp1 == null)
-        		temp1 = "";
-        	if(temp2 == null)
-        		temp2 = "";
-        	if((temp1.equals("DB2ADMNS") || temp1.equals("DB2USERS")) && 
-            		(temp2.equals("DB2ADMNS") || temp2.equals("DB2USERS")))
+        	if(firstGroup == null)
+        		firstGroup = "";
+        	if(secondGroup == null)
+        		secondGroup = "";
+        	if((firstGroup.equals("DB2ADMNS") || firstGroup.equals("DB2USERS")) && 
+            		(secondGroup.equals("DB2ADMNS") || secondGroup.equals("DB2USERS")))
         	{
         		System.out.println("DB2 Groups exist");
         		logEvent(this, "dbg", "DB2 Groups exist");

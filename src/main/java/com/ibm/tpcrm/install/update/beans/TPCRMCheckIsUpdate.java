@@ -34,14 +34,14 @@ public class TPCRMCheckIsUpdate extends WizardAction implements CommandEnvironme
             SoftwareObject tpcrmSO = registry.getSoftwareObject(productUUID,destination) ;
 
             logEvent(this, "dbg", "The UUID of the product is : " + productUUID);
-            String isWAS6DefaultDir = WebSphereConfig.getWebSphere60HomeDirectory(this);
-            String isWAS61DefaultDir = WebSphereConfig.getWebSphere61HomeDirectory(this);
-            boolean isWAS6Installed = (new File(isWAS6DefaultDir)).exists();
-            boolean isWAS61Installed = (new File(isWAS61DefaultDir)).exists();
+            String was6DefaultDir = WebSphereConfig.getWebSphere60HomeDirectory(this);
+            String was61DefaultDir = WebSphereConfig.getWebSphere61HomeDirectory(this);
+            boolean isWAS6Installed = (new File(was6DefaultDir)).exists();
+            boolean isWAS61Installed = (new File(was61DefaultDir)).exists();
             logEvent(this, "dbg", "Check WAS 6.0 ("
-                                    + isWAS6DefaultDir + ") : " + isWAS6Installed);
+                                    + was6DefaultDir + ") : " + isWAS6Installed);
             logEvent(this, "dbg", "Check WAS 6.1 ("
-                                    + isWAS61DefaultDir + ") : " + isWAS61Installed);
+                                    + was61DefaultDir + ") : " + isWAS61Installed);
 
             // Update mode needs both a registered product and a WebSphere 6.0 or 6.1 home
             // directory on disk. If either is missing, this is a first-time install.

@@ -20,38 +20,38 @@ public class PanelRMAuthLDAP {
 
         // Starts empty so that a failed read of the password field counts as blank in the check
         // below.
-        String rmadlpassword = new String();
+        String ldapPassword = new String();
         try {
-            ISPasswordControl rmadlfield = (ISPasswordControl) qc.getISPanel().getControl(
+            ISPasswordControl passwordField = (ISPasswordControl) qc.getISPanel().getControl(
                     "RMAuthLDAPPasswordOneField");
-            rmadlpassword = rmadlfield.getText();
-            qc.getServices().getISDatabase().setVariableValue("RMAuthLDAP_password", rmadlpassword);
+            ldapPassword = passwordField.getText();
+            qc.getServices().getISDatabase().setVariableValue("RMAuthLDAP_password", ldapPassword);
         } catch (Exception e) {
             qc.getServices().logEvent(this, "err", e);
         }
 
-        String rmadld1;
-        String rmadld2;
-        String rmadld3;
-        String rmadld4;
+        String ldapHost;
+        String ldapUserID;
+        String ldapPort;
+        String ldapBaseDN;
         try {
-            rmadld1 = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_Host");
-            rmadld2 = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_userID");
-            rmadld3 = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_port");
-            rmadld4 = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_baseDN");
-            qc.getServices().logEvent(this, "dbg", "LDAP Host = " + rmadld1);
+            ldapHost = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_Host");
+            ldapUserID = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_userID");
+            ldapPort = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_port");
+            ldapBaseDN = qc.getServices().getISDatabase().getVariableValue("RMAuthLDAP_baseDN");
+            qc.getServices().logEvent(this, "dbg", "LDAP Host = " + ldapHost);
             // Leaving any field blank keeps the user on the panel.
-            if (rmadld1.equals("") || rmadld2.equals("") || rmadlpassword.equals("") || rmadld3.equals("") || rmadld4.equals("")) {
+            if (ldapHost.equals("") || ldapUserID.equals("") || ldapPassword.equals("") || ldapPort.equals("") || ldapBaseDN.equals("")) {
                 qc.getWizardUI().displayUserMessage(
                         qc.getServices().resolveString(qc.getISFrame().getTitle()),
                         LocalizedStringResolver.resolve("com.ibm.tpcrm.install.localization.TPCRMLocalizedStrings", "MsgTxtFieldsBlank"),
                         1);
                 (qc).setReturnValue(false);
             } else {
-                System.setProperty("TPCRMCLIID", rmadld2);
-                System.setProperty("WAS_ADMIN_ID", rmadld2);
-                System.setProperty("TPCRMCLIPasswd", rmadlpassword);
-                System.setProperty("WAS_ADMIN_PASS", rmadlpassword);
+                System.setProperty("TPCRMCLIID", ldapUserID);
+                System.setProperty("WAS_ADMIN_ID", ldapUserID);
+                System.setProperty("TPCRMCLIPasswd", ldapPassword);
+                System.setProperty("WAS_ADMIN_PASS", ldapPassword);
             }
         } catch (Exception e) {
             qc.getServices().logEvent(this, "err", e);
