@@ -92,24 +92,15 @@ public class TPCRMUpdatePorts extends WizardAction {
 				// other order the secure line would receive the host port.
 				if( line.startsWith( strSecurePort ) )
 				{
-					if( line.substring( 0 , (strSecurePort.length()) ).equals( strSecurePort ))
-					{
-						// Every digit in the line is removed and the new port is appended. For
-						// example, "WC_defaulthost_secure=9443" with port 9444 becomes
-						// "WC_defaulthost_secure=9444". Digits anywhere else on the line are
-						// dropped as well.
-						result = line.replaceAll( "[0-9]","" );
-						line = result + SecurePort ;
-						out.write( line );
-						out.write( "\n" );
-						System.out.println( line );
-					}
-					else
-					{
-						out.write( line );
-						out.write( "\n" );
-						System.out.println( line );
-					}
+					// Every digit in the line is removed and the new port is appended. For
+					// example, "WC_defaulthost_secure=9443" with port 9444 becomes
+					// "WC_defaulthost_secure=9444". Digits anywhere else on the line are
+					// dropped as well.
+					result = line.replaceAll( "[0-9]","" );
+					line = result + SecurePort ;
+					out.write( line );
+					out.write( "\n" );
+					System.out.println( line );
 				}
 				else if( line.length() >= strHostPort.length() )
 				{
