@@ -370,13 +370,6 @@ public class TPCRMStartRMServer extends ProductAction {
 				logEvent(this, "dbg",tempStr);
 			}
 			in.close();
-			
-			BufferedReader errIn = new BufferedReader(new InputStreamReader(
-					process.getErrorStream()));
-			while ((tempStr = errIn.readLine()) != null) {
-				logEvent(this, "err","Error : " + tempStr);
-			}			
-			errIn.close();
 
 			// rc stays -1 if exec, reading or waitFor throws.
 			rc = process.waitFor();
@@ -412,12 +405,6 @@ public class TPCRMStartRMServer extends ProductAction {
 			}
 			in.close();
 			
-			BufferedReader errIn = new BufferedReader(new InputStreamReader(
-					process.getErrorStream()));
-			while ((tempStr = errIn.readLine()) != null) {
-				logEvent(this, "err","Error : " + tempStr);
-			}
-			errIn.close();
 			rc = process.waitFor();
 		} catch (Exception e) {
 			logEvent(this, "err","Exception " + e);
