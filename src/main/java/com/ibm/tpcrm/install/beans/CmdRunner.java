@@ -17,6 +17,9 @@ import java.util.regex.Pattern;
  */
 public class CmdRunner {
 
+	/** A part in double quotes, or a run of characters other than white space. */
+	private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
 	/**
 	 * Returns the exit code, or -1 when the command has no form for this system or cannot run.
 	 */
@@ -58,7 +61,7 @@ public class CmdRunner {
 	 */
 	public static Process start(String line) throws IOException {
 		List<String> words = new ArrayList<String>();
-		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		Matcher m = WORD.matcher(line);
 		while (m.find()) {
 			words.add(m.group(1) != null ? m.group(1) : m.group(2));
 		}
